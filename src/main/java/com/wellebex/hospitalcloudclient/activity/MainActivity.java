@@ -48,7 +48,7 @@ import com.wellebex.medclientengine.object.MediaArticleListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.FileUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.listener.IConsultationListener;
 import com.wellebex.medclientuikit.listener.IMessageListener;
 import com.wellebex.medclientuikit.listener.ITouchInterceptor;

@@ -16,7 +16,7 @@ import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.MyConsultationListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.ImageUtils;
 import com.wellebex.medutilities.JsonUtils;

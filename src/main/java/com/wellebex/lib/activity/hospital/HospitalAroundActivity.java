@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.medutilities.JsonUtils;

@@ -19,7 +19,7 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medclientuikit.utils.ToolUtils;
 import com.wellebex.medutilities.JsonUtils;

@@ -41,7 +41,7 @@ import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medutilities.CommonUtils;
 import com.wellebex.medutilities.JsonUtils;
 import com.wellebex.medutilities.LogUtils;

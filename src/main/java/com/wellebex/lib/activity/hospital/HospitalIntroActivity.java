@@ -14,7 +14,7 @@ import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.listener.OnClickEffectiveListener;
 import com.wellebex.medutilities.ImageUtils;
 import com.wellebex.medutilities.JsonUtils;

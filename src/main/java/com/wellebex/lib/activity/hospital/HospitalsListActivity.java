@@ -18,7 +18,7 @@ import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.HospitalsData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.lib.R;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 
 import org.json.JSONObject;
 

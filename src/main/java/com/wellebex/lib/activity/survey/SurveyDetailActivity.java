@@ -8,7 +8,7 @@ import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.manager.UserManager;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medutilities.JsonUtils;
 
 import org.json.JSONException;

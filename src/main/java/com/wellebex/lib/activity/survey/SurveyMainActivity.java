@@ -6,7 +6,7 @@ import android.view.View;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.manager.UserManager;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medutilities.JsonUtils;
 
 import org.json.JSONObject;

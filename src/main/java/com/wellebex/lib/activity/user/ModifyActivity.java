@@ -7,7 +7,7 @@ import android.view.View;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.object.PersonalData;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientuikit.ui.widget.ClearEditText;
 import com.wellebex.medutilities.CommonUtils;
 import com.wellebex.medutilities.JsonUtils;

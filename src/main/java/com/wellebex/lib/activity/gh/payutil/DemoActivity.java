@@ -13,7 +13,7 @@ import com.wellebex.lib.activity.gh.RegisterPaySuccessActivity;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medutilities.JsonUtils;
 
 import java.text.DecimalFormat;

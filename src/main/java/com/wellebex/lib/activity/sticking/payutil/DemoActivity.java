@@ -10,10 +10,12 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.RegisterPaySuccessActivity;
+import com.wellebex.lib.activity.gh.payutil.Result;
+import com.wellebex.lib.activity.gh.payutil.Rsa;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.activity.BaseActivity;
+import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medutilities.JsonUtils;
 
 import java.text.SimpleDateFormat;

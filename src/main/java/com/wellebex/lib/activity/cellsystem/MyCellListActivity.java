@@ -1,0 +1,85 @@
+package com.wellebex.lib.activity.cellsystem;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.lib.R;
+import com.wellebex.lib.activity.BaseActivity2;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
+import com.wellebex.medclientengine.object.MyCellListData;
+import com.wellebex.medclientengine.utils.CloudUtils;
+import com.wellebex.medclientengine.utils.MessageUtils;
+import com.wellebex.medclientuikit.adapter.CustomListAdapter;
+import com.wellebex.medutilities.JsonUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 我的叫号（请求1800，data为{"n":姓名,"c":就诊卡号}），右按钮刷新
+ */
+public class MyCellListActivity extends BaseActivity2 {
+
+	private ListView mListView;
+	private JSONObject mEntity;
+
+	@Override
+	protected void initView() {
+		addMainView(R.layout.screens_list);
+		mListView = (ListView) findViewById(R.id.scr_list);
+	}
+
+	@Override
+	protected void fillData(JSONObject data) {
+		mEntity = data;
+		requestQueue();
+	}
+
+	@Override
+	protected void onRightClicked() {
+		requestQueue();
+	}
+
+	private void requestQueue() {
+		JSONObject jsonReq = JsonUtils.put(new JSONObject(), "request_type", 1800);
+		JsonUtils.put(jsonReq, "request_entity", mEntity);
+		CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
+			@Override
+			protected void onSuccess(int statusCode, JSONObject json) {
+				List<MyCellListData> list = MyCellListData.parseReportListData(json);
+				if (list.size() == 0) {
+					MessageUtils.showMessage(mThis, "没有叫号信息！");
+				}
+				mListView.setAdapter(new CellAdapter(mThis, list));
+			}
+
+			@Override
+			protected void onFailure(int statusCode, JSONObject json) {
+				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
+			}
+		});
+	}
+
+	private class CellAdapter extends CustomListAdapter<MyCellListData> {
+
+		public CellAdapter(Context context, List<MyCellListData> data) {
+			super(context, data);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.screens_item_two_lines, null);
+			}
+			MyCellListData cell = (MyCellListData) getItem(position);
+			String doctor = cell.getDocName() == null ? "" : "  " + cell.getDocName();
+			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(cell.getDep() + doctor);
+			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText("我的号：" + cell.getNumber() + "    当前号：" + cell.getCurNnumber());
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu search SDK's SearchResult, which no registry serves: a result's error code.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

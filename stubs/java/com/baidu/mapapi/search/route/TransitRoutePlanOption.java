@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Baidu search SDK's TransitRoutePlanOption, which no registry serves. The stand-in
+ * route is a straight line, so the city is not used.
+ */
+package com.baidu.mapapi.search.route;
+
+public class TransitRoutePlanOption {
+	PlanNode from;
+	PlanNode to;
+
+	public TransitRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public TransitRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+
+	public TransitRoutePlanOption city(String city) {
+		return this;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu search SDK's WalkingRouteLine, which no registry serves.
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+
+public class WalkingRouteLine extends RouteLine {
+}

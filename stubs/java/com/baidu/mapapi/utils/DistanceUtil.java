@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Baidu map SDK's DistanceUtil, which no registry serves: the great-circle (haversine)
+ * distance between two points, in metres.
+ */
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+	private static final double EARTH_RADIUS = 6371000;
+
+	public static double getDistance(LatLng a, LatLng b) {
+		double dLat = Math.toRadians(b.latitude - a.latitude);
+		double dLng = Math.toRadians(b.longitude - a.longitude);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+				* Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
+	}
+}
