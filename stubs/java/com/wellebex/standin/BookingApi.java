@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.Random;
 
 public class BookingApi {
-	static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
+	static final String[] WEEK = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 
 	/** 排班：明天起 14 天，每个医生按 weekly [[星期(1=周一..7), 班次(1上午 2下午)]...] 出诊，每班 slots 个号。 */
 	static void seed(JSONObject data) throws JSONException {
@@ -65,7 +65,7 @@ public class BookingApi {
 		JSONObject e = c.entity();
 		JSONArray schedules = arr(c.data, "schedules");
 		switch (c.type()) {
-		case 776: { // 医生排班：每个出诊日一对(上午、下午)，不出诊的班次 state 0
+		case 776: { // 医生排班：每个出诊日一对(上午、下午)，不出诊的半天为 null
 			JSONObject doc = find(c.data.optJSONArray("doctors"), "id", e.optString("id"));
 			if (doc == null) throw new ApiError(404, "医生不存在");
 			JSONArray items = new JSONArray();
@@ -76,8 +76,7 @@ public class BookingApi {
 				last = s.optString("date");
 				for (int shift = 1; shift <= 2; shift++) {
 					JSONObject one = find(schedules, "id", doc.optString("id") + "_" + last.replace("-", "") + "_" + shift);
-					items.put(one != null ? schedule(c, one) : obj("id", "", "date", last, "day", s.optString("day"), "shift", shift,
-							"state", 0, "desc", "无号", "cost", doc.optString("cost"), "indies", new JSONArray()));
+					items.put(one != null ? schedule(c, one) : JSONObject.NULL);
 				}
 			}
 			return obj("items", items);
@@ -106,7 +105,7 @@ public class BookingApi {
 			JSONObject reg = obj("id", HospitalServer.nextId(c.data, "R"), "user_id", u.optString("user_id"), "schedule_id", s.optString("id"),
 					"index", slot.optInt("index"), "password", String.format("%06d", new Random().nextInt(1000000)),
 					"created", HospitalServer.now(), "status", 1, "order_status", 0,
-					"patient", obj("name", patient.optString("name"), "phone", patient.optString("phone"), "card", patient.optString("card")));
+					"patient", obj("name", patient.optString("name"), "phone", patient.optString("phone"), "identity_card", patient.optString("identity_card")));
 			arr(c.data, "registrations").put(reg);
 			return register(c, reg);
 		}
@@ -134,8 +133,8 @@ public class BookingApi {
 			if (reg.optInt("status") != 1 || !(os == 0 || os == 1 || os == 3)) throw new ApiError(409, "该预约无需支付");
 			JSONObject r = register(c, reg);
 			String info = "partner=\"2088000000000000\"&seller_id=\"pay@example.com\"&out_trade_no=\"" + reg.optString("id")
-					+ "\"&subject=\"挂号费\"&body=\"" + r.optString("depName") + " " + r.optString("drName") + " " + r.optString("date")
-					+ "\"&total_fee=\"" + r.optString("cost") + "\"&notify_url=\"" + c.base + "api\"&service=\"mobile.securitypay.pay\""
+					+ "\"&subject=\"挂号费\"&body=\"" + r.getJSONObject("department").optString("name") + " " + r.getJSONObject("doctor").optString("name")
+					+ " " + r.getJSONObject("expect").optString("date") + "\"&total_fee=\"" + r.getJSONObject("expect").optString("cost") + "\"&notify_url=\"" + c.base + "api\"&service=\"mobile.securitypay.pay\""
 					+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
 			try { // 替身签名：内容的 SHA-256
 				byte[] h = MessageDigest.getInstance("SHA-256").digest(info.getBytes(StandardCharsets.UTF_8));
@@ -177,21 +176,18 @@ public class BookingApi {
 				"state", free > 0 ? 1 : 2, "desc", free > 0 ? "余" + free + "号" : "约满", "cost", doc.optString("cost"), "indies", indies);
 	}
 
-	/** RegisterData 的 JSON，另带支付页读的 department/doctor/patient/expect/created。 */
+	/** RegisterData 的 JSON(也是 1024 的回答，支付页读)。 */
 	static JSONObject register(Ctx c, JSONObject reg) throws JSONException {
 		JSONObject s = find(c.data.optJSONArray("schedules"), "id", reg.optString("schedule_id"));
 		JSONObject doc = find(c.data.optJSONArray("doctors"), "id", s.optString("doctor_id"));
 		JSONObject dep = find(c.data.optJSONArray("departments"), "id", doc.optString("dept_id"));
 		JSONObject h = find(c.data.optJSONArray("hospitals"), "id", HospitalApi.HID), p = reg.getJSONObject("patient");
 		String time = find(s.getJSONArray("slots"), "index", reg.optString("index")).optString("time");
-		String cost = String.format("%.2f", Double.parseDouble(doc.optString("cost"))), fee = "0.00";
-		return obj("id", reg.optString("id"), "password", reg.optString("password"), "hid", h.optString("id"), "hospName", h.optString("name"),
-				"date", s.optString("date"), "day", s.optString("day"), "shift", s.optInt("shift"), "time", time,
-				"index", reg.optString("index"), "xdTime", reg.optString("created"), "created", reg.optString("created"),
-				"name", p.optString("name"), "phone", p.optString("phone"), "card", p.optString("card"),
-				"depName", dep.optString("name"), "drName", doc.optString("name"), "cost", cost, "service_fee", fee, "reg_fee", cost,
-				"status", reg.optInt("status"), "order_status", reg.optInt("order_status"),
-				"department", obj("name", dep.optString("name")), "doctor", obj("name", doc.optString("name")), "patient", obj("name", p.optString("name")),
-				"expect", obj("date", s.optString("date"), "time", time, "index", reg.optString("index"), "serviceFee", fee, "regFee", cost, "cost", cost));
+		String cost = doc.optString("cost");
+		return obj("id", reg.optString("id"), "password", reg.optString("password"), "created", reg.optString("created"),
+				"status", reg.optInt("status"), "order_status", reg.optInt("order_status"), "hospital", obj("name", h.optString("name")),
+				"department", obj("name", dep.optString("name")), "doctor", obj("name", doc.optString("name")), "patient", p,
+				"expect", obj("date", s.optString("date"), "day", s.optString("day"), "shift", s.optInt("shift"), "time", time,
+						"index", reg.optString("index"), "cost", cost, "serviceFee", "0.00", "regFee", cost));
 	}
 }

@@ -95,7 +95,7 @@ public class HospitalApi {
 					items.put(obj("id", h.optString("id"), "name", h.optString("name"), "logo", h.optJSONObject("logo"),
 							"app_url", h.optString("app_url")));
 			}
-			return obj("city", city, "cities", c.data.optJSONArray("cities"), "items", items);
+			return obj("items", items);
 		}
 		case 3329: { // 一家医院
 			JSONObject h = find(c.data.optJSONArray("hospitals"), "id", e.optString("id"));
@@ -117,7 +117,7 @@ public class HospitalApi {
 	/** DepartmentData 的 JSON。 */
 	static JSONObject department(JSONObject d) {
 		return obj("id", d.optString("id"), "name", d.optString("name"), "address", d.optString("address"),
-				"cost", d.optString("cost"), "description", d.optString("description"), "hid", d.optString("hid"));
+				"cost", d.optString("cost"), "description", d.optString("description"));
 	}
 
 	static boolean follows(Ctx c, String docId) {
@@ -155,8 +155,7 @@ public class HospitalApi {
 		list.sort((x, y) -> y.optString("created_time").compareTo(x.optString("created_time")));
 		JSONArray items = new JSONArray();
 		for (JSONObject x : list)
-			items.put(obj("id", x.optString("id"), "title", x.optString("title"), "summary", x.optString("summary"),
-					"created_time", x.optString("created_time"), "image", obj("url", x.optString("image")),
+			items.put(obj("id", x.optString("id"), "title", x.optString("title"), "created_time", x.optString("created_time"),
 					"url", "@/articles/" + x.optString("id") + ".html"));
 		return obj("items", items);
 	}

@@ -96,7 +96,7 @@ public class HospitalServer {
 			String user = sid == null ? null : sessions.get(sid);
 			if ("".equals(user)) user = null;
 			if ("POST".equals(ex.getRequestMethod())) {
-				api(ex, path, sid, user, base);
+				api(ex, uri.length > 1 ? path + "?" + uri[1] : path, sid, user, base);
 			} else {
 				page(ex, path, query(uri.length > 1 ? uri[1] : null), user, base);
 			}

@@ -58,19 +58,16 @@ public class UserApi {
 			String name = e.has("realname") ? e.optString("realname") : e.optString("nickname");
 			JSONObject u = obj("user_id", HospitalServer.nextId(c.data, "u"), "account", phone, "password", e.optString("password"),
 					"real_name", name, "nickname", name, "phone", phone, "identity_card", e.optString("identity_card"),
-					"sex", 1, "address", "", "company", "", "email", "", "follows", new org.json.JSONArray());
+					"address", "", "company", "", "follows", new org.json.JSONArray());
 			arr(c.data, "users").put(u);
 			return signin(u);
 		}
 		case 516: // 我的资料
 			return personal(me(c));
-		case 517: { // 保存我的资料
+		case 517: { // 保存我的资料(PersonalData)
 			JSONObject u = me(c);
 			u.put("real_name", e.optString("realname", u.optString("real_name")));
-			u.put("nickname", e.optString("nickname", u.optString("nickname")));
-			for (String k : new String[] { "phone", "address", "company", "email" }) u.put(k, e.optString(k, u.optString(k)));
-			u.put("identity_card", e.optString("identity", u.optString("identity_card")));
-			u.put("sex", e.optInt("sex", u.optInt("sex")));
+			for (String k : new String[] { "identity_card", "address", "company" }) u.put(k, e.optString(k, u.optString(k)));
 			return new JSONObject();
 		}
 		case 2050: { // 用户信息(头像)
@@ -97,9 +94,7 @@ public class UserApi {
 
 	/** PersonalData 的 JSON。 */
 	static JSONObject personal(JSONObject u) {
-		return obj("id", u.optString("user_id"), "realname", u.optString("real_name"), "nickname", u.optString("nickname"),
-				"phone", u.optString("phone"), "identity", u.optString("identity_card"), "address", u.optString("address"),
-				"company", u.optString("company"), "email", u.optString("email"), "sex", u.optInt("sex"),
-				"image", obj("url", u.optString("avatar", "@/files/avatar.png")));
+		return obj("realname", u.optString("real_name"), "identity_card", u.optString("identity_card"),
+				"address", u.optString("address"), "company", u.optString("company"));
 	}
 }
