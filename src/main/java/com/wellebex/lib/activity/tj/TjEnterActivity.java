@@ -45,30 +45,37 @@ public class TjEnterActivity extends BaseActivity {
 						JsonUtils.put(new JSONObject(), "id", goods.getId()).toString());
 			}
 		});
-		requestGoods();
+		requestGoods(null, new ArrayList<GoodsData>());
 	}
 
-	private void requestGoods() {
+	/**
+	 * 逐页读取商品(nextPageToken为空时为最后一页)，留下体检套餐
+	 */
+	private void requestGoods(final String pageToken, final List<GoodsData> found) {
 		JSONObject jsonReq = JsonUtils.put(new JSONObject(), "request_type", 0xff);
 		JsonUtils.put(jsonReq, "request_entity", JsonUtils.put(new JSONObject(), "model", "good"));
 		CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
 			@Override
 			public String serverUrl() {
-				return "hospitals/" + AppConfig.getHospitalID(mThis) + "/goods";
+				return "hospitals/" + AppConfig.getHospitalID(mThis) + "/goods" + (pageToken == null ? "" : "?p=" + pageToken);
 			}
 
 			@Override
 			protected void onSuccess(int statusCode, JSONObject json) {
-				List<GoodsData> list = new ArrayList<GoodsData>();
 				for (GoodsData goods : GoodsData.parseGoodsListData(json)) {
 					if (CATEGORY.equals(goods.getCategoryName())) {
-						list.add(goods);
+						found.add(goods);
 					}
 				}
-				if (list.size() == 0) {
+				String next = JsonUtils.getStr(json, "nextPageToken");
+				if (next != null && next.trim().length() > 0) {
+					requestGoods(next, found);
+					return;
+				}
+				if (found.size() == 0) {
 					MessageUtils.showMessage(mThis, "暂无体检套餐！");
 				}
-				mListView.setAdapter(new GoodsAdapter(mThis, list));
+				mListView.setAdapter(new GoodsAdapter(mThis, found));
 			}
 
 			@Override
