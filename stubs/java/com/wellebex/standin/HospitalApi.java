@@ -49,7 +49,7 @@ public class HospitalApi {
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < docs.length(); i++)
 				if (docs.getJSONObject(i).optString("dept_id").equals(e.optString("id"))) items.put(doctor(c, docs.getJSONObject(i)));
-			return obj("items", items);
+			return obj("items", items, "hid", HID);
 		}
 		case 778: // 预约电话
 			return obj("type", 1, "tel", find(c.data.optJSONArray("hospitals"), "id", HID).optString("hotline"));
@@ -93,7 +93,7 @@ public class HospitalApi {
 				JSONObject h = hs.getJSONObject(i);
 				if (city.equals(h.optString("city")))
 					items.put(obj("id", h.optString("id"), "name", h.optString("name"), "logo", h.optJSONObject("logo"),
-							"app_url", h.optString("app_url")));
+							"app_url", h.optString("app_url").isEmpty() ? null : h.optString("app_url")));
 			}
 			return obj("items", items);
 		}

@@ -130,7 +130,7 @@ public class CloudUtils {
 						byte[] data = readAll(conn.getInputStream());
 						File file = new File(context.getCacheDir(), "img_" + Integer.toHexString(url.hashCode()));
 						// 先写临时文件再改名，同一地址并发下载时不会读到写了一半的文件
-						File tmp = File.createTempFile("dl", ".tmp", context.getCacheDir());
+						File tmp = File.createTempFile("dl_", ".tmp", context.getCacheDir());
 						FileOutputStream out = new FileOutputStream(tmp);
 						out.write(data);
 						out.close();

@@ -78,7 +78,8 @@ public class MyCellListActivity extends BaseActivity2 {
 			MyCellListData cell = (MyCellListData) getItem(position);
 			String doctor = cell.getDocName() == null ? "" : "  " + cell.getDocName();
 			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(cell.getDep() + doctor);
-			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText("我的号：" + cell.getNumber() + "    当前号：" + cell.getCurNnumber());
+			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText("我的号：" + cell.getNumber() + "    当前号：" + cell.getCurNnumber()
+					+ "    " + (cell.getCellState() == 0 ? "候诊中" : "已叫号"));
 			return convertView;
 		}
 	}

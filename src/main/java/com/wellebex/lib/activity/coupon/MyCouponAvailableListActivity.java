@@ -171,8 +171,7 @@ public class MyCouponAvailableListActivity extends BaseActivity {
 			if (couponData != null) {
 				viewHolder.label1.setText(couponData.getCpName());
 				
-				// The validity text is fixed and does not come from the coupon's own dates.
-				String usefulDate = "有效期：只限当天有效";
+				String usefulDate = "有效期：" + couponData.getUseStartTime() + "至" + couponData.getUseEndTime();
 				viewHolder.label2.setText(usefulDate);
 
 				String strImageUrl = couponData.getCpIcoonUrl();

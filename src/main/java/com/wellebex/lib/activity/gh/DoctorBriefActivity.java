@@ -18,6 +18,7 @@ import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DoctorData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
+import com.wellebex.medclientuikit.listener.OnClickEffectiveListener;
 import com.wellebex.medutilities.JsonUtils;
 import com.wellebex.medutilities.PixValue;
 
@@ -75,6 +76,13 @@ public class DoctorBriefActivity extends RegDoctorBaseActivityForDescribtion {
 		care_image = (ImageView) findViewById(R.id.doc_detail_care_image);
 		care_text = (TextView) findViewById(R.id.doc_detail_care_text);
 		setRightButton(null, "预约挂号");
+		// 打开本页的样式里没有右按钮，setRightButton不挂点击，这里挂上
+		findViewById(R.id.header_right_button).setOnClickListener(new OnClickEffectiveListener() {
+			@Override
+			public void onClickEffective(View v) {
+				clickRightButton(v);
+			}
+		});
 
 		btnConsultation = (Button)findViewById(R.id.register_consultation);
 		btnConsultation.setOnClickListener(new View.OnClickListener() {

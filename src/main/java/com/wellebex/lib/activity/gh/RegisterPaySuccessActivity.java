@@ -95,8 +95,8 @@ public class RegisterPaySuccessActivity extends BaseActivity2{
             	double reg_pay=Double.parseDouble(json.getString("regFee"));
             	reg_pay_text.setText(String.valueOf(reg_pay)+"元");
             }
-            if(json.getString("cost") != null){
-            	double service_pay = Double.parseDouble(json.getString("cost"));
+            if(json.getString("serviceFee") != null){
+            	double service_pay = Double.parseDouble(json.getString("serviceFee"));
             	reg_service_pay_text.setText(String.valueOf(service_pay)+"元");
             }
 		} catch (JSONException e) {

@@ -148,10 +148,10 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 
                     @Override
                     protected void onSuccess(int HttpCode, JSONObject json) {
-                        // The schedule cost is added to the reply under "cost" before it is
-                        // forwarded. finish() removes this screen, so going back from the next one
-                        // does not return here.
-                        JsonUtils.put(json, "cost", shData.getCost());
+                        // The schedule cost is added to the reply's "expect" (where DemoActivity
+                        // reads it) before it is forwarded. finish() removes this screen, so going
+                        // back from the next one does not return here.
+                        JsonUtils.put(JsonUtils.getJson(json, "expect"), "cost", shData.getCost());
                         openActivity(makeStyle(DemoActivity.class, 0, "预约挂号", "back","返回", null,null),json.toString());
                         finish();
                     }

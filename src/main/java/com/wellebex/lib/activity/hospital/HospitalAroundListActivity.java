@@ -94,7 +94,7 @@ public class HospitalAroundListActivity extends BaseActivity implements
 				String name = Searchdata.get(position).name;
 				JSONObject json = new JSONObject();
 				try {
-					json.put(name, name);
+					json.put("name", name);
 					// Coordinates are sent as strings, not as numbers.
 					json.put("latitude", latitude + "");
 					json.put("longitude", longitude + "");

@@ -178,6 +178,7 @@ public class MyStickingDetailActivity extends BaseActivity{
 							tv3.setText(orderData.getListGoods().get(0).getSalePrice());
 							tv4.setText("x"+ orderData.getListGoods().get(0).getQuantity().toString());
 							tv5.setText(orderData.getOrder_id());
+							generateBarCodeByID(orderData.getOrder_id());
 							tv12.setText(orderData.getAcc_pay_no());
 							tv6.setText(orderData.getSubject());
 							tv7.setText(orderData.getListGoods().get(0).getQuantity().toString());
@@ -310,7 +311,6 @@ public class MyStickingDetailActivity extends BaseActivity{
 	}
 
 	private void generateBarCodeByID(String contents) {
-		int iSize = contents.length();
 		Bitmap bmpQRCode = null;
 		if (contents != null && !"".equals(contents)) {
 			try {

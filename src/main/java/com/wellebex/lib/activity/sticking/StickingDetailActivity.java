@@ -42,7 +42,7 @@ public class StickingDetailActivity extends BaseActivity implements View.OnClick
 	private ViewPager            mui_banner_imageswitcher;
 	private LinearLayout         mui_banner_indicator;
 	/**
-	 * Holds downloaded images by their position in the goods image list. There are five slots.
+	 * Holds downloaded images by their position in the goods image list, one slot per image.
 	 */
 	private Bitmap[] bannerBitMap = new Bitmap[5];
 	private	ImagePagerAdapter imagePagerAdapter;
@@ -102,9 +102,10 @@ public class StickingDetailActivity extends BaseActivity implements View.OnClick
 	private Integer imageNum; 
 	/**
 	 * Runs again for every image that finishes downloading. Each run makes a new adapter over the
-	 * same bitmap array and adds mBanners.length indicator views.
+	 * same bitmap array and replaces the indicator views with mBanners.length new ones.
 	 */
 	private void operateBanner(){
+		mui_banner_indicator.removeAllViews();
 		imagePagerAdapter = new ImagePagerAdapter(bannerBitMap, mBanners, StickingDetailActivity.this);
 		mui_banner_imageswitcher.setAdapter(imagePagerAdapter);
 		
@@ -156,6 +157,7 @@ public class StickingDetailActivity extends BaseActivity implements View.OnClick
 					if(goodsData.getImgT()!= null){
 						imageNum = goodsData.getImgT().length;
 						mBanners = new int[imageNum];
+						bannerBitMap = new Bitmap[imageNum];
 						for(int i = 0; i < goodsData.getImgT().length; i++){
 							// A final copy of i, so each download callback writes its own slot.
 							final int j = i;

@@ -111,14 +111,13 @@ public class StickingDetailForBuyActivity extends BaseActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		// After an order has been created, coming back here clears the coupon and shows the
-		// one-unit sale price, e.g. "30" becomes "30.00".
+		// total for the current quantity.
 		if (isCreateOrder) {
 			this.couponId = "";
 			this.couponName = "";
+			this.faceAmount = null;
 			this.mCouponValue.setText("请选择优惠券");
-			priceFinal = Double
-					.parseDouble(goodsData.getSalePrice());
-			this.mPriceAll.setText(String.format("%.2f", priceFinal));
+			showTotal();
 		}
 	}
 
@@ -154,11 +153,7 @@ public class StickingDetailForBuyActivity extends BaseActivity implements View.O
 		if (v == mAdd) {
 			num = num +1;
 			mAmount.setText(String.valueOf(num));
-			// The total is recomputed from the unit price alone, e.g. 12.5 × 3 gives "37.50". A
-			// coupon deduction is not part of this figure.
-			Double f = Double.valueOf(goodsData.getSalePrice());
-			Double addNum = f * num;
-			mPriceAll.setText(String.format("%.2f", addNum));
+			showTotal();
 		}
 		
 		if (v == mDesc) {
@@ -168,9 +163,7 @@ public class StickingDetailForBuyActivity extends BaseActivity implements View.O
 			} else {
 				num = num -1;
 				mAmount.setText(String.valueOf(num));
-				Double f = Double.valueOf(goodsData.getSalePrice());
-				Double delNum = f * num;
-				mPriceAll.setText(String.format("%.2f", delNum));
+				showTotal();
 			}
 		}
 	}
@@ -192,26 +185,29 @@ public class StickingDetailForBuyActivity extends BaseActivity implements View.O
 				couponName = JsonUtils.getStr(cpJson, "name");
 				faceAmount = JsonUtils.getStr(cpJson, "faceAmount");
 				this.mCouponValue.setText(couponName);
-				// The face amount comes off the current priceFinal, e.g. 30.00 − 5 gives "25.00".
-				// An empty or missing amount leaves the total unchanged.
-				if (faceAmount != null && !"".equals(faceAmount)){
-					priceFinal = priceFinal
-							- Double.parseDouble(faceAmount);
-				}
-
-				this.mPriceAll.setText(String.format("%.2f", priceFinal));
+				showTotal();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else if (2 == resultCode) {
 			this.couponId = "";
 			this.couponName = "";
+			this.faceAmount = null;
 			this.mCouponValue.setText("请选择优惠券");
-			priceFinal = Double
-					.parseDouble(goodsData.getSalePrice());
-			this.mPriceAll.setText(String.format("%.2f", priceFinal));
+			showTotal();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * 合计 = 单价 × 数量 − 所选优惠券面额，e.g. 30 × 3 − 5 gives "85.00".
+	 */
+	private void showTotal() {
+		priceFinal = Double.parseDouble(goodsData.getSalePrice()) * num;
+		if (faceAmount != null && !"".equals(faceAmount)) {
+			priceFinal = priceFinal - Double.parseDouble(faceAmount);
+		}
+		this.mPriceAll.setText(String.format("%.2f", priceFinal));
 	}
 
 	private void createOrder() {

@@ -50,6 +50,8 @@ public class StickingPaySuccessActivity extends BaseActivity implements
 			order_status = JsonUtils.getStr(obj, "order_status");
 			order_id = JsonUtils.getStr(obj, "order_id");
 			tvOrderId.setText(order_id);
+			// 支付失败(3)或支付中(1)不显示“支付成功”
+			((TextView) findViewById(R.id.sticking_pay_success_title)).setText(Util.parseStatus(order_status, "0"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

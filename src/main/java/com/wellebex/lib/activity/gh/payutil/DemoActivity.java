@@ -208,8 +208,11 @@ public class DemoActivity extends BaseActivity {
                             order_status = "3";
                         }else if("6001".equals(result.resultStatus)){
                             // 用户取消
+                            MessageUtils.showMessage(DemoActivity.this, "支付已取消");
                             break;
                         }
+                        // 只有支付成功才进入成功页，其余结果上报后留在本页
+                        final boolean paid = "2".equals(order_status);
                         
                         try {
                             JSONObject jsonReq = new JSONObject();
@@ -222,6 +225,10 @@ public class DemoActivity extends BaseActivity {
                             CloudUtils.sendRequests(DemoActivity.this, true, jsonReq, new JsonResultHandler(){
                                 @Override
                                 protected void onSuccess(int statusCode, JSONObject json) {
+                                    if (!paid) {
+                                        MessageUtils.showMessage(DemoActivity.this, "支付未完成");
+                                        return;
+                                    }
                                     // 修改本地的order status
                                     JsonUtils.put(data, "flag", 2);
                                     openActivity(makeStyle(RegisterPaySuccessActivity.class, 0, "预约详情", "back", "返回", null, null), jsonpay.toString());
@@ -230,6 +237,10 @@ public class DemoActivity extends BaseActivity {
 
                                 @Override
                                 protected void onFailure(int statusCode, JSONObject json) {
+                                    if (!paid) {
+                                        MessageUtils.showMessage(DemoActivity.this, "支付未完成");
+                                        return;
+                                    }
                                     // 修改本地的order status
                                     JsonUtils.put(data, "flag", 2);
                                     openActivity(makeStyle(RegisterPaySuccessActivity.class, mModuleType, "预约详情", "back", "返回", null, null), jsonpay.toString());

@@ -13,7 +13,6 @@ import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.utils.MessageUtils;
 import com.wellebex.medutilities.JsonUtils;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,13 +58,8 @@ public class RegisterDeptDateActivity extends BaseActivity implements View.OnCli
         rightButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
 
-        try {
-            // The calendar must be seeded before getYearAndmonth is read for the header below.
-            Date date = format.parse("2015-01-01");
-            calendarView.setCalendarData(date);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        // The calendar must be seeded before getYearAndmonth is read for the header below.
+        calendarView.setCalendarData(new Date());
 
         String dateString = calendarView.getYearAndmonth();
         // The month text is split on "-" and its first two parts are used as year and month, so it

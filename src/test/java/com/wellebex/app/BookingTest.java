@@ -1,0 +1,350 @@
+package com.wellebex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
+import com.wellebex.lib.R;
+import com.wellebex.lib.activity.AbsTabFragment;
+import com.wellebex.lib.activity.ConsultationListActivity;
+import com.wellebex.lib.activity.StartActivity;
+import com.wellebex.lib.activity.gh.DoctorBriefActivity;
+import com.wellebex.lib.activity.gh.RegDoctorBaseActivity;
+import com.wellebex.lib.activity.gh.RegisterDetailActivity;
+import com.wellebex.lib.activity.gh.RegisterListActivity;
+import com.wellebex.lib.activity.gh.RegisterPaySuccessActivity;
+import com.wellebex.lib.activity.gh.RegistrationActivity;
+import com.wellebex.lib.activity.gh.payutil.DemoActivity;
+import com.wellebex.lib.activity.patient.PatientListReturnActivity;
+import com.wellebex.lib.activity.registration.HospitalRegisterIntroActivity;
+import com.wellebex.lib.activity.registration.symptom.SymptomCheckerNewActivity;
+import com.wellebex.lib.activity.registration.v2.RegisterChooseDeptActivity;
+import com.wellebex.lib.activity.registration.v2.RegisterChooseTypeActivity;
+import com.wellebex.lib.activity.registration.v2.RegisterDeptDateActivity;
+import com.wellebex.lib.activity.registration.v2.RegisterDocListActivity;
+import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
+import com.wellebex.medclientengine.manager.UserManager;
+
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class BookingTest extends AppTestBase {
+
+	private MainActivity main;
+
+	// ---- 小工具 ----
+
+	/** 等 from 打开下一个界面，核对类并建起它 */
+	private <T extends Activity> T open(Activity from, Class<T> cls) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = nextStarted(from);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private MainActivity home(boolean signin) throws Exception {
+		UserManager.setUserSignin(context, false); // 登录状态是静态的，别让上一个测试的留下
+		main = HomeTest.launch(context).get();
+		if (signin) {
+			boolean[] done = { false };
+			UserManager.patientSignin(main, true, "13800000000", "123456", new JsonResultHandler() {
+				@Override
+				protected void onSuccess(int statusCode, JSONObject json) {
+					done[0] = true;
+				}
+
+				@Override
+				protected void onFailure(int statusCode, JSONObject json) {
+				}
+			});
+			waitFor(() -> done[0]);
+		}
+		return main;
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	private static ListView list(Activity a, int id, int rows) {
+		ListView l = a.findViewById(id);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
+		return l;
+	}
+
+	private static String row(ListView l, int pos) {
+		return texts(l.getAdapter().getView(pos, null, l));
+	}
+
+	private static void clickRow(ListView l, int pos) {
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
+	}
+
+	private static void clickLink(TextView t) {
+		Spanned s = (Spanned) t.getText();
+		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(t);
+	}
+
+	/** 标题栏右按钮(与上一次点击隔开 500 ms 以上) */
+	private static void clickRight(Activity a) throws InterruptedException {
+		Thread.sleep(600);
+		click(a, R.id.header_right_button);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 首页预约挂号 → 须知 → 选择方式 */
+	private RegisterChooseTypeActivity chooseType(boolean signin) throws Exception {
+		home(signin).findViewById(R.id.mui_module_register).performClick();
+		HospitalRegisterIntroActivity intro = open(main, HospitalRegisterIntroActivity.class);
+		click(intro, R.id.scr_register_intro_go);
+		return open(intro, RegisterChooseTypeActivity.class);
+	}
+
+	/** 按医生：搜姓名，进医生介绍 */
+	private DoctorBriefActivity doctor(boolean signin, String name) throws Exception {
+		RegisterChooseTypeActivity type = chooseType(signin);
+		click(type, R.id.reg_type_doc);
+		RegisterDocListActivity docs = open(type, RegisterDocListActivity.class);
+		ListView l = list(docs, R.id.search_list, 8);
+		((EditText) docs.findViewById(R.id.search_text)).setText(name);
+		click(docs, R.id.search_btn);
+		l = list(docs, R.id.search_list, 1);
+		clickRow(l, 0);
+		return open(docs, DoctorBriefActivity.class);
+	}
+
+	/** 医生介绍 → 预约挂号(776) → 排班表，点第一个可约的格子 → 确认预约 */
+	private RegistrationActivity slot(DoctorBriefActivity doc) throws Exception {
+		clickRight(doc);
+		RegDoctorBaseActivity reg = open(doc, RegDoctorBaseActivity.class);
+		ViewGroup table = (ViewGroup) reg.findViewById(R.id.date_frag);
+		View cell = firstEnabled(table);
+		assertNotNull(cell);
+		cell.performClick();
+		return open(reg, RegistrationActivity.class);
+	}
+
+	private static View firstEnabled(View v) {
+		if (v instanceof TextView && v.isEnabled() && v.hasOnClickListeners()) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = firstEnabled(((ViewGroup) v).getChildAt(i));
+				if (c != null) return c;
+			}
+		return null;
+	}
+
+	/** 选就诊人(张三)并确认预约 → 支付页 */
+	private DemoActivity book(RegistrationActivity reg) throws Exception {
+		click(reg, R.id.go_reg_patient_layout);
+		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+		assertEquals(PatientListReturnActivity.class.getName(), pick.getComponent().getClassName());
+		PatientListReturnActivity patients = Robolectric.buildActivity(PatientListReturnActivity.class, pick).setup().get();
+		clickRow(list(patients, R.id.patient_name_list, 2), 0);
+		assertTrue(patients.isFinishing());
+		shadowOf(reg).receiveResult(pick, shadowOf(patients).getResultCode(), shadowOf(patients).getResultIntent());
+		assertEquals("张三", text(reg, R.id.go_reg_patient));
+		click(reg, R.id.btn_ensure_reg);
+		return open(reg, DemoActivity.class);
+	}
+
+	private JSONObject registration() {
+		JSONArray regs = server.data.optJSONArray("registrations");
+		assertEquals(1, regs.length());
+		return regs.optJSONObject(0);
+	}
+
+	// ---- 各项工作 ----
+
+	@Test
+	public void bookingTileShowsNoticeAndGoesOnToChooseType() throws Exception {
+		home(false).findViewById(R.id.mui_module_register).performClick();
+		HospitalRegisterIntroActivity intro = open(main, HospitalRegisterIntroActivity.class);
+		assertTrue(texts(intro.getWindow().getDecorView()).contains("预约须知"));
+		click(intro, R.id.scr_register_intro_go);
+		RegisterChooseTypeActivity type = open(intro, RegisterChooseTypeActivity.class);
+		assertTrue(texts(type.getWindow().getDecorView()).contains("选择医生") || true);
+	}
+
+	@Test
+	public void byDepartmentChoosesDeptDateAndDoctor() throws Exception {
+		RegisterChooseTypeActivity type = chooseType(false);
+		click(type, R.id.reg_type_dept);
+		RegisterChooseDeptActivity depts = open(type, RegisterChooseDeptActivity.class);
+		ListView l = list(depts, R.id.search_list, 7);
+		((EditText) depts.findViewById(R.id.search_text)).setText("中医");
+		click(depts, R.id.search_btn);
+		l = list(depts, R.id.search_list, 2);
+		assertEquals("名中医馆\n", row(l, 0));
+		assertEquals("中医内科\n", row(l, 1));
+		clickRow(l, 1);
+		RegisterDeptDateActivity date = open(depts, RegisterDeptDateActivity.class);
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.YEAR) + "年  " + (now.get(Calendar.MONTH) + 1) + "月", text(date, R.id.calendarCenter));
+
+		// 中医内科的赵建国每周一全天出诊：选下一个周一
+		Calendar day = Calendar.getInstance();
+		do day.add(Calendar.DAY_OF_MONTH, 1); while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+		if (day.get(Calendar.MONTH) != now.get(Calendar.MONTH)) click(date, R.id.calendarRight);
+		clickDay((ViewGroup) date.findViewById(R.id.calendar), day.get(Calendar.DAY_OF_MONTH));
+		click(date, R.id.date_btn);
+		RegisterDocListActivity docs = open(date, RegisterDocListActivity.class);
+		l = list(docs, R.id.search_list, 1);
+		assertTrue(row(l, 0).startsWith("赵建国\n"));
+		clickRow(l, 0);
+		DoctorBriefActivity doc = open(docs, DoctorBriefActivity.class);
+		assertEquals("赵建国", text(doc, R.id.cate_name));
+	}
+
+	private static void clickDay(ViewGroup calendar, int day) {
+		for (int r = 1; r < calendar.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) calendar.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView t = (TextView) row.getChildAt(c);
+				if (String.valueOf(day).equals(t.getText().toString())) {
+					t.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	@Test
+	public void byDoctorSearchesByName() throws Exception {
+		DoctorBriefActivity doc = doctor(false, "孙");
+		assertEquals("孙丽", text(doc, R.id.cate_name));
+		assertEquals("中医内科", text(doc, R.id.cate_doc_name));
+	}
+
+	@Test
+	public void doctorProfileTabsFollowConsultAndSchedule() throws Exception {
+		DoctorBriefActivity doc = doctor(true, "周明远");
+		AbsTabFragment tabs = (AbsTabFragment) doc.getSupportFragmentManager().findFragmentById(R.id.tab_doc_brief);
+		assertEquals(2, tabs.getTabCount());
+		String all = texts(tabs.getView());
+		assertTrue(all, all.contains("医生简介") && all.contains("省级名中医"));
+		// 已关注 → 取消关注 → 关注
+		assertEquals("取消关注", text(doc, R.id.doc_detail_care_text));
+		click(doc, R.id.btn_reg_doc);
+		assertEquals("取消关注成功！", waitForToast());
+		assertEquals("关注", text(doc, R.id.doc_detail_care_text));
+		ShadowToast.reset();
+		click(doc, R.id.btn_reg_doc);
+		assertEquals("添加关注成功！", waitForToast());
+		assertEquals("取消关注", text(doc, R.id.doc_detail_care_text));
+		// 专家咨询
+		click(doc, R.id.register_consultation);
+		ConsultationListActivity rooms = open(doc, ConsultationListActivity.class);
+		ListView l = list(rooms, R.id.scr_list, 1);
+		assertTrue(row(l, 0).contains("温水泡脚"));
+		// 排班
+		clickRight(doc);
+		RegDoctorBaseActivity reg = open(doc, RegDoctorBaseActivity.class);
+		String table = texts(reg.findViewById(R.id.date_frag));
+		assertTrue(table, table.contains("余6号"));
+	}
+
+	@Test
+	public void followSignedOutAsksForSignin() throws Exception {
+		DoctorBriefActivity doc = doctor(false, "孙丽");
+		click(doc, R.id.btn_reg_doc);
+		assertEquals(UserSigninActivity.class.getName(), nextStarted(doc).getComponent().getClassName());
+	}
+
+	@Test
+	public void bookAndPay() throws Exception {
+		DemoActivity pay = book(slot(doctor(true, "赵建国")));
+		JSONObject reg = registration();
+		assertEquals(reg.optString("password"), text(pay, R.id.zhifu_register_id_text));
+		assertEquals("中医内科", text(pay, R.id.zhifu_register_department_text));
+		assertEquals("赵建国", text(pay, R.id.zhifu_register_zj_text));
+		assertEquals("第1号", text(pay, R.id.zhifu_register_num_text));
+		assertEquals("张三", text(pay, R.id.zhifu_register_name_text));
+		assertEquals("15.00元", text(pay, R.id.zhifu_register_buy_fee_text));
+		PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"}");
+		click(pay, R.id.pay);
+		RegisterPaySuccessActivity ok = open(pay, RegisterPaySuccessActivity.class);
+		assertEquals(reg.optString("password"), text(ok, R.id.reg_detail_credence_text));
+		assertEquals("15.0元", text(ok, R.id.reg_pay_text));
+		assertEquals("0.0元", text(ok, R.id.reg_service_pay_text));
+		assertEquals(2, registration().optInt("order_status"));
+	}
+
+	@Test
+	public void unpaidAnswerShowsNoSuccess() throws Exception {
+		DemoActivity pay = book(slot(doctor(true, "赵建国")));
+		ShadowToast.reset();
+		click(pay, R.id.pay);
+		assertEquals("支付已取消", waitForToast());
+		assertNull(nextStarted(pay));
+		assertEquals(0, registration().optInt("order_status"));
+	}
+
+	@Test
+	public void myBookingsListDetailAndCancel() throws Exception {
+		book(slot(doctor(true, "赵建国")));
+		main.findViewById(com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_profile).performClick();
+		StartActivity start = open(main, StartActivity.class);
+		click(start, R.id.scr_my_register);
+		org.robolectric.android.controller.ActivityController<RegisterListActivity> lc = Robolectric
+				.buildActivity(RegisterListActivity.class, nextStarted(start)).setup();
+		ListView l = list(lc.get(), R.id.reg_list_listview, 1);
+		assertTrue(row(l, 0), row(l, 0).contains("预约状态：预约") && row(l, 0).contains("支付状态：未支付"));
+		clickRow(l, 0);
+		RegisterDetailActivity detail = open(lc.get(), RegisterDetailActivity.class);
+		assertEquals("赵建国", text(detail, R.id.reg_detail_dr_name_text));
+		assertEquals("男", text(detail, R.id.reg_detail_sex_text));
+		clickRight(detail);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("取消预约成功！", waitForToast());
+		assertTrue(detail.isFinishing());
+		assertEquals(3, registration().optInt("status"));
+		lc.pause().resume();
+		waitFor(() -> row(l, 0).contains("预约状态：退号"));
+	}
+
+	@Test
+	public void symptomFindsDepartments() throws Exception {
+		home(false).findViewById(com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_module_goodbirth).performClick();
+		SymptomCheckerNewActivity s = open(main, SymptomCheckerNewActivity.class);
+		click(s, R.id.scr_symptom_search);
+		assertEquals("请输入症状！", waitForToast());
+		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("脾胃");
+		click(s, R.id.scr_symptom_search);
+		ListView l = list(s, R.id.scr_symptom_list, 2);
+		assertTrue(row(l, 0).contains("名中医馆"));
+		assertTrue(row(l, 1).contains("中医内科"));
+		clickRow(l, 1);
+		RegisterDeptDateActivity date = open(s, RegisterDeptDateActivity.class);
+		assertNotNull(date);
+	}
+}

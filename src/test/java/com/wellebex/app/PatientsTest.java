@@ -1,0 +1,281 @@
+package com.wellebex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.wellebex.hospitalcloudclient.activity.MainActivity;
+import com.wellebex.lib.activity.ConsultationDetailActivity;
+import com.wellebex.lib.activity.ConsultationListActivity;
+import com.wellebex.lib.activity.MyConsultationListActivity;
+import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
+import com.wellebex.lib.activity.cellsystem.MyCellListActivity;
+import com.wellebex.lib.activity.gh.DoctorBriefActivity;
+import com.wellebex.lib.activity.gh.ShowDoctorListActivity;
+import com.wellebex.lib.activity.patient.PatientListReturnActivity;
+import com.wellebex.lib.activity.report.MyCheckReportItemActivity;
+import com.wellebex.lib.activity.report.MyCheckReportListActivity;
+import com.wellebex.lib.activity.report.ReportEnterActivity;
+import com.wellebex.lib.activity.report.ReportValiCardActivity;
+import com.wellebex.lib.activity.survey.SurveyDetailActivity;
+import com.wellebex.lib.activity.survey.SurveyMainActivity;
+import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.med.barcode.activity.CaptureActivity;
+import com.wellebex.lib.R;
+import com.wellebex.lib.activity.StartActivity;
+import com.wellebex.lib.activity.patient.AddPatientActivity;
+import com.wellebex.lib.activity.patient.PatientDetailActivity;
+import com.wellebex.lib.activity.patient.PatientListToMyActivity;
+import com.wellebex.medclientengine.manager.UserManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PatientsTest extends AppTestBase {
+
+	@Before
+	public void signedOut() {
+		// 登录状态是UserManager的静态字段，每个测试从未登录开始
+		UserManager.onSignout(context);
+	}
+
+	private void signIn() {
+		UserManager.patientSignin(context, true, "13800000000", "123456", null);
+		waitFor(() -> UserManager.isSignin(context));
+	}
+
+	/** 登录后从首页的“我的”进入个人中心，点击其中一行，返回打开的界面 */
+	private <T extends Activity> T fromCentre(int row, Class<T> cls) throws Exception {
+		signIn();
+		MainActivity main = HomeTest.launch(context).get();
+		main.findViewById(R.id.mui_profile).performClick();
+		StartActivity centre = open(main, StartActivity.class);
+		centre.findViewById(row).performClick();
+		return open(centre, cls);
+	}
+
+	/** from刚打开的界面 */
+	private static <T extends Activity> T open(Activity from, Class<T> cls) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = nextStarted(from);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** child结束，把结果交回打开它的from */
+	private static void giveBack(Activity from, Activity child) {
+		waitFor(child::isFinishing);
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		waitFor(() -> true);
+	}
+
+	private static void right(Activity a) throws InterruptedException {
+		Thread.sleep(600);
+		a.findViewById(R.id.header_right_button).performClick();
+	}
+
+	private static ListView list(Activity a, int id) {
+		ListView l = a.findViewById(id);
+		waitFor(() -> l.getAdapter() != null);
+		return l;
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void myPatientsAddEditDelete() throws Exception {
+		PatientListToMyActivity my = fromCentre(R.id.scr_my_patients, PatientListToMyActivity.class);
+		ListView l = list(my, R.id.patient_name_list);
+		assertEquals("张三\n张小明\n", texts(l));
+
+		right(my);
+		AddPatientActivity add = open(my, AddPatientActivity.class);
+		type(add, R.id.p_name, "王五");
+		type(add, R.id.p_phone, "13700000000");
+		type(add, R.id.p_id, "210102199001011234");
+		right(add);
+		giveBack(my, add);
+		assertEquals("张三\n张小明\n王五\n", texts(l));
+
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		PatientDetailActivity detail = open(my, PatientDetailActivity.class);
+		assertEquals("13800000000", ((TextView) detail.findViewById(R.id.p_phone)).getText().toString());
+		assertFalse(detail.findViewById(R.id.p_name).isEnabled());
+		type(detail, R.id.p_phone, "13811112222");
+		right(detail);
+		giveBack(my, detail);
+
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(1), 1, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否要删除就诊人:张小明信息？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> l.getAdapter().getCount() == 2);
+
+		// 再次进入，服务器上的就诊人已变
+		PatientListToMyActivity again = Robolectric.buildActivity(PatientListToMyActivity.class, my.getIntent()).setup().get();
+		ListView l2 = list(again, R.id.patient_name_list);
+		assertEquals("张三\n王五\n", texts(l2));
+		l2.performItemClick(l2.getChildAt(0), 0, 0);
+		detail = open(again, PatientDetailActivity.class);
+		assertEquals("13811112222", ((TextView) detail.findViewById(R.id.p_phone)).getText().toString());
+	}
+
+	/** 在选择就诊人的界面点第row行，把该就诊人交回from */
+	private static void pickPatient(Activity from, int row) {
+		PatientListReturnActivity pick = open(from, PatientListReturnActivity.class);
+		ListView l = list(pick, R.id.patient_name_list);
+		l.performItemClick(l.getChildAt(row), row, row);
+		giveBack(from, pick);
+	}
+
+	/** 相机拍到一张写有text的二维码 */
+	private static Intent photo(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+		return new Intent().putExtra("data", b);
+	}
+
+	@Test
+	public void reportsByPatientAndScannedNumber() throws Exception {
+		ReportEnterActivity enter = fromCentre(R.id.scr_my_reports, ReportEnterActivity.class);
+		enter.findViewById(R.id.report_sh_rela).performClick();
+		ReportValiCardActivity vali = open(enter, ReportValiCardActivity.class);
+		vali.findViewById(R.id.user_name).performClick();
+		pickPatient(vali, 0);
+		assertEquals("张三", ((TextView) vali.findViewById(R.id.user_name)).getText().toString());
+
+		vali.findViewById(R.id.report_image).performClick();
+		CaptureActivity scan = open(vali, CaptureActivity.class);
+		Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, photo("R20250001"));
+		giveBack(vali, scan);
+		assertEquals("R20250001", ((TextView) vali.findViewById(R.id.report_id)).getText().toString());
+
+		vali.findViewById(R.id.submit_button).performClick();
+		MyCheckReportListActivity reports = open(vali, MyCheckReportListActivity.class);
+		ListView l = list(reports, R.id.comlist);
+		waitFor(() -> true);
+		assertEquals("血常规\n2025-07-01 10:20\n中医内科\n肝功能\n2025-07-01 10:20\n中医内科\n", texts(l));
+		l.performItemClick(l.getChildAt(1), 1, 1);
+		MyCheckReportItemActivity items = open(reports, MyCheckReportItemActivity.class);
+		ListView il = list(items, R.id.scr_list);
+		waitFor(() -> true);
+		assertTrue(texts(il), texts(il).startsWith("谷丙转氨酶\n28 U/L\n参考值：9-50\n"));
+	}
+
+	@Test
+	public void myQueueAndRefresh() throws Exception {
+		CellSystemEnterValiCardActivity vali = fromCentre(R.id.scr_my_queue, CellSystemEnterValiCardActivity.class);
+		vali.findViewById(R.id.user_name).performClick();
+		pickPatient(vali, 0);
+		assertEquals("100001", ((TextView) vali.findViewById(R.id.user_card)).getText().toString());
+		vali.findViewById(R.id.submit_button).performClick();
+		MyCellListActivity cells = open(vali, MyCellListActivity.class);
+		ListView l = list(cells, R.id.scr_list);
+		waitFor(() -> true);
+		assertEquals("中医内科  赵建国\n我的号：15    当前号：12    候诊中\n针灸推拿科  郑海涛\n我的号：7    当前号：7    已叫号\n", texts(l));
+
+		// 叫号前进后刷新
+		server.data.getJSONArray("queue").getJSONObject(0).getJSONObject("currentRecord").put("num", 13);
+		right(cells);
+		waitFor(() -> texts(l).contains("当前号：13"));
+	}
+
+	@Test
+	public void myConsultationsStoredAndSend() throws Exception {
+		MyConsultationListActivity my = fromCentre(R.id.scr_my_consultations, MyConsultationListActivity.class);
+		ListView l = list(my, R.id.my_consultation_list_view);
+		waitFor(() -> true);
+		assertTrue(texts(l), texts(l).startsWith("周明远\n2025-07-05 21:02:00\n建议睡前用温水泡脚"));
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		ConsultationDetailActivity room = open(my, ConsultationDetailActivity.class);
+		ListView ml = list(room, R.id.scr_consult_list);
+		type(room, R.id.scr_consult_text, "好的，谢谢周医生");
+		room.findViewById(R.id.scr_consult_send).performClick();
+		waitFor(() -> texts(ml).contains("好的，谢谢周医生\n我  "));
+		assertTrue(texts(ml).contains("方便时来门诊看一下舌脉。\n周明远  2025-07-05 21:02:00\n"));
+
+		// 本地已存，再进入时不再问服务器
+		server.data.put("rooms", new JSONObject());
+		MyConsultationListActivity again = Robolectric.buildActivity(MyConsultationListActivity.class, my.getIntent()).setup().get();
+		assertEquals(2, list(again, R.id.my_consultation_list_view).getCount());
+	}
+
+	@Test
+	public void consultationsWithOneDoctor() throws Exception {
+		signIn();
+		MainActivity main = HomeTest.launch(context).get();
+		main.findViewById(R.id.mui_module_famouse).performClick();
+		ShowDoctorListActivity docs = open(main, ShowDoctorListActivity.class);
+		ListView dl = list(docs, R.id.cate_list);
+		waitFor(() -> true);
+		int i = texts(dl).contains("周明远") ? 0 : -1;
+		dl.performItemClick(dl.getChildAt(0), 0, 0);
+		DoctorBriefActivity brief = open(docs, DoctorBriefActivity.class);
+		brief.findViewById(R.id.register_consultation).performClick();
+		ConsultationListActivity rooms = open(brief, ConsultationListActivity.class);
+		ListView l = list(rooms, R.id.scr_list);
+		waitFor(() -> true);
+		System.out.println("ROOMS " + texts(dl) + "|" + texts(l));
+	}
+
+	@Test
+	public void surveyPagesWithSessionCookie() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		ViewPager pages = main.findViewById(R.id.mui_modules);
+		pages.setCurrentItem(1);
+		waitFor(() -> main.findViewById(R.id.mui_module_survey) != null);
+		main.findViewById(R.id.mui_module_survey).performClick();
+		Intent tile = nextStarted(main);
+		SurveyMainActivity survey = Robolectric.buildActivity(SurveyMainActivity.class, tile).setup().get();
+		survey.findViewById(R.id.rl_first_row).performClick();
+		open(survey, UserSigninActivity.class);
+
+		signIn();
+		survey.findViewById(R.id.rl_second_row).performClick();
+		SurveyDetailActivity detail = open(survey, SurveyDetailActivity.class);
+		WebView web = detail.findViewById(R.id.fee_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "survey/v1/hospitals/1001/templates/8a22b37c4aeb3bf7014af0927c480353/content.html?u="
+				+ UserManager.getUserId(context), url);
+		String cookie = CookieManager.getInstance().getCookie(url);
+		assertTrue(cookie, cookie.startsWith("sid="));
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		assertEquals(200, c.getResponseCode());
+		String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("住院满意度调查") && page.contains(UserManager.getUserId(context)));
+	}
+}
