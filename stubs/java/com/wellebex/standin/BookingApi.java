@@ -1,6 +1,6 @@
 /*
  * Stand-in hospital server (stands in for the hospital cloud's booking service): doctor schedules
- * 776/782 (made for the coming 14 days from each doctor's weekly shifts), booking 1024, my
+ * 776/782 (made for the coming 7 days, as the booking notice says, from each doctor's weekly shifts), booking 1024, my
  * registrations 1025/1026, cancel 1028, payment signing 1 and payment result 2.
  */
 package com.wellebex.standin;
@@ -26,11 +26,11 @@ import java.util.Random;
 public class BookingApi {
 	static final String[] WEEK = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 
-	/** 排班：明天起 14 天，每个医生按 weekly [[星期(1=周一..7), 班次(1上午 2下午)]...] 出诊，每班 slots 个号。 */
+	/** 排班：明天起 7 天(预约须知：可预约7天内的号源)，每个医生按 weekly [[星期(1=周一..7), 班次(1上午 2下午)]...] 出诊，每班 slots 个号。 */
 	static void seed(JSONObject data) throws JSONException {
 		JSONArray docs = data.optJSONArray("doctors"), out = arr(data, "schedules");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		for (int n = 1; n <= 14; n++) {
+		for (int n = 1; n <= 7; n++) {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_MONTH, n);
 			int wd = cal.get(Calendar.DAY_OF_WEEK) - 1; // 0=周日

@@ -49,6 +49,7 @@ public class UserApi {
 		}
 		case 263: { // 邀请好友
 			JSONObject inv = c.data.optJSONObject("invitation");
+			if (inv == null) return obj("result", false); // 没有邀请
 			return obj("result", true, "content", inv.optString("text"), "url", inv.optString("url"));
 		}
 		case 515: { // 注册(昵称或真实姓名+身份证)

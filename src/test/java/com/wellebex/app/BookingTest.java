@@ -1,7 +1,6 @@
 package com.wellebex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +164,7 @@ public class BookingTest extends AppTestBase {
 	private DemoActivity book(RegistrationActivity reg) throws Exception {
 		click(reg, R.id.go_reg_patient_layout);
 		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+		nextStarted(reg);
 		assertEquals(PatientListReturnActivity.class.getName(), pick.getComponent().getClassName());
 		PatientListReturnActivity patients = Robolectric.buildActivity(PatientListReturnActivity.class, pick).setup().get();
 		clickRow(list(patients, R.id.patient_name_list, 2), 0);
@@ -190,7 +190,8 @@ public class BookingTest extends AppTestBase {
 		assertTrue(texts(intro.getWindow().getDecorView()).contains("预约须知"));
 		click(intro, R.id.scr_register_intro_go);
 		RegisterChooseTypeActivity type = open(intro, RegisterChooseTypeActivity.class);
-		assertTrue(texts(type.getWindow().getDecorView()).contains("选择医生") || true);
+		String t = texts(type.getWindow().getDecorView());
+		assertTrue(t, t.contains("按医生预约") && t.contains("按科室预约"));
 	}
 
 	@Test
@@ -199,6 +200,10 @@ public class BookingTest extends AppTestBase {
 		click(type, R.id.reg_type_dept);
 		RegisterChooseDeptActivity depts = open(type, RegisterChooseDeptActivity.class);
 		ListView l = list(depts, R.id.search_list, 7);
+		((EditText) depts.findViewById(R.id.search_text)).setText("眼科");
+		click(depts, R.id.search_btn);
+		assertEquals(View.VISIBLE, depts.findViewById(R.id.list_nodata).getVisibility());
+		assertEquals(View.GONE, l.getVisibility());
 		((EditText) depts.findViewById(R.id.search_text)).setText("中医");
 		click(depts, R.id.search_btn);
 		l = list(depts, R.id.search_list, 2);
@@ -251,6 +256,8 @@ public class BookingTest extends AppTestBase {
 		assertEquals(2, tabs.getTabCount());
 		String all = texts(tabs.getView());
 		assertTrue(all, all.contains("医生简介") && all.contains("省级名中医"));
+		((ViewGroup) ((ViewGroup) tabs.getView()).getChildAt(0)).getChildAt(1).performClick();
+		assertTrue(texts(tabs.getView()).contains("内科疑难杂症"));
 		// 已关注 → 取消关注 → 关注
 		assertEquals("取消关注", text(doc, R.id.doc_detail_care_text));
 		click(doc, R.id.btn_reg_doc);
@@ -281,7 +288,13 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void bookAndPay() throws Exception {
-		DemoActivity pay = book(slot(doctor(true, "赵建国")));
+		DoctorBriefActivity doc = doctor(true, "赵建国");
+		RegistrationActivity confirm = slot(doc);
+		// 《预约须知》链接：只看须知，没有开始预约的按钮
+		clickLink((TextView) confirm.findViewById(R.id.register_need_to_know_detail));
+		HospitalRegisterIntroActivity notice = open(confirm, HospitalRegisterIntroActivity.class);
+		assertEquals(View.GONE, notice.findViewById(R.id.scr_register_intro_go).getVisibility());
+		DemoActivity pay = book(confirm);
 		JSONObject reg = registration();
 		assertEquals(reg.optString("password"), text(pay, R.id.zhifu_register_id_text));
 		assertEquals("中医内科", text(pay, R.id.zhifu_register_department_text));
@@ -296,21 +309,43 @@ public class BookingTest extends AppTestBase {
 		assertEquals("15.0元", text(ok, R.id.reg_pay_text));
 		assertEquals("0.0元", text(ok, R.id.reg_service_pay_text));
 		assertEquals(2, registration().optInt("order_status"));
+		// 号已被占：该时段少了一个号
+		clickRight(doc);
+		RegDoctorBaseActivity again = open(doc, RegDoctorBaseActivity.class);
+		assertTrue(texts(again.findViewById(R.id.date_frag)).contains("余7号"));
 	}
 
 	@Test
-	public void unpaidAnswerShowsNoSuccess() throws Exception {
+	public void confirmNeedsSigninAndPatient() throws Exception {
+		RegistrationActivity reg = slot(doctor(false, "赵建国"));
+		click(reg, R.id.go_reg_patient_layout);
+		assertEquals(UserSigninActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+		click(reg, R.id.btn_ensure_reg);
+		assertEquals("请选择就诊人", waitForToast());
+		assertNull(nextStarted(reg));
+		assertNull(server.data.optJSONArray("registrations"));
+	}
+
+	@Test
+	public void unpaidOrFailedPaymentShowsNoSuccess() throws Exception {
 		DemoActivity pay = book(slot(doctor(true, "赵建国")));
 		ShadowToast.reset();
 		click(pay, R.id.pay);
 		assertEquals("支付已取消", waitForToast());
 		assertNull(nextStarted(pay));
 		assertEquals(0, registration().optInt("order_status"));
+		ShadowToast.reset();
+		PayTask.setNextResult("resultStatus={4000};memo={};result={}");
+		click(pay, R.id.pay);
+		assertEquals("支付未完成", waitForToast());
+		assertNull(nextStarted(pay));
+		assertEquals(3, registration().optInt("order_status"));
 	}
 
 	@Test
 	public void myBookingsListDetailAndCancel() throws Exception {
 		book(slot(doctor(true, "赵建国")));
+		Thread.sleep(600); // the home screen ignores a second click within 500 ms
 		main.findViewById(com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_profile).performClick();
 		StartActivity start = open(main, StartActivity.class);
 		click(start, R.id.scr_my_register);
@@ -341,10 +376,20 @@ public class BookingTest extends AppTestBase {
 		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("脾胃");
 		click(s, R.id.scr_symptom_search);
 		ListView l = list(s, R.id.scr_symptom_list, 2);
+		ShadowToast.reset();
+		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("牙痛");
+		click(s, R.id.scr_symptom_search);
+		assertEquals("没有找到相关科室！", waitForToast());
+		assertEquals(0, l.getAdapter().getCount());
+		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("脾胃");
+		click(s, R.id.scr_symptom_search);
+		l = list(s, R.id.scr_symptom_list, 2);
 		assertTrue(row(l, 0).contains("名中医馆"));
 		assertTrue(row(l, 1).contains("中医内科"));
 		clickRow(l, 1);
 		RegisterDeptDateActivity date = open(s, RegisterDeptDateActivity.class);
-		assertNotNull(date);
+		click(date, R.id.date_btn);
+		String data = new JSONObject(nextStarted(date).getStringExtra("json")).getString("data");
+		assertEquals("dep_nk", new JSONObject(data).getString("id"));
 	}
 }

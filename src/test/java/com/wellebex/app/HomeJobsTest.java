@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -98,7 +99,10 @@ public class HomeJobsTest extends AppTestBase {
 		waitFor(() -> UserManager.isSignin(context));
 	}
 
-	private static void click(Activity a, int id) {
+	private static void click(Activity a, int id) throws InterruptedException {
+		if (a instanceof MainActivity) {
+			sleepPastDoubleClick(); // the home modules drop a second tap within 500 ms
+		}
 		a.findViewById(id).performClick();
 	}
 
@@ -139,6 +143,23 @@ public class HomeJobsTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, downX, 50, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, 50, 0));
+	}
+
+	/** The banner image set last. (Robolectric's ViewAnimator shadow keeps its own current child, so the
+	 * switcher always puts the image on getNextView().) */
+	private static ImageView shown(ImageSwitcher s) {
+		return (ImageView) s.getNextView();
+	}
+
+	/** Runs a second of animation frames, drawing the screen as the display would (the drawer slides in
+	 * computeScroll, which drawing calls). */
+	private static void frames(Activity a) {
+		View screen = a.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.draw(canvas);
+		}
 	}
 
 	private static Dialog waitForDialog() {
@@ -191,19 +212,11 @@ public class HomeJobsTest extends AppTestBase {
 		MainActivity main = first.get();
 		ImageSwitcher switcher = main.findViewById(R.id.mui_banner_imageswitcher);
 		assertEquals(0, darkDot(main));
-		ImageView c0 = (ImageView) switcher.getChildAt(0);
-		System.out.println("DBG0 " + c0.getDrawable() + " " + switcher.getDisplayedChild());
-		c0.setImageResource(R.drawable.mui_banner1);
-		System.out.println("DBG1 " + c0.getDrawable());
-		c0.setImageDrawable(null);
-		System.out.println("DBG2 " + main.getResources().getDrawable(R.drawable.mui_banner1));
 		int[] art = {R.drawable.mui_banner, R.drawable.mui_banner1, R.drawable.mui_banner2, R.drawable.mui_banner3};
 		for (int i = 1; i <= 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 			assertEquals(i % 4, darkDot(main));
-			ImageView shown = (ImageView) switcher.getCurrentView();
-			System.out.println("DBG " + i + " " + switcher.getDisplayedChild() + " " + ((ImageView) switcher.getChildAt(0)).getDrawable() + " " + ((ImageView) switcher.getChildAt(1)).getDrawable() + " " + System.currentTimeMillis());
-			assertEquals(art[i % 4], shadowOf(shown.getDrawable()).getCreatedFromResId());
+			assertEquals(art[i % 4], shadowOf(shown(switcher).getDrawable()).getCreatedFromResId());
 		}
 		touch(switcher, 100, 200); // right at the first: stays
 		assertEquals(0, darkDot(main));
@@ -214,14 +227,11 @@ public class HomeJobsTest extends AppTestBase {
 		touch(switcher, 100, 200);
 		assertEquals(2, darkDot(main));
 		// 3081's images and links are kept and shown on the next start
-		long t0 = System.currentTimeMillis();
 		waitFor(() -> UserManager.getNewBanner(context, 4) != null);
-		System.out.println("DBG waited " + (System.currentTimeMillis() - t0));
 		first.pause().stop().destroy();
 		MainActivity again = HomeTest.launch(context).get();
 		ImageSwitcher sw = again.findViewById(R.id.mui_banner_imageswitcher);
-		System.out.println("DBG " + sw.getChildCount() + " " + sw.getCurrentView() + " " + ((ImageView) sw.getCurrentView()).getDrawable() + " " + ((ImageView) sw.getChildAt(0)).getDrawable()+ " " + ((ImageView) sw.getChildAt(1)).getDrawable());
-		assertEquals(0, shadowOf(((ImageView) sw.getCurrentView()).getDrawable()).getCreatedFromResId());
+		assertEquals(160, ((BitmapDrawable) shown(sw).getDrawable()).getBitmap().getWidth()); // the server's banner1.png
 		touch(sw, 100, 100);
 		Intent banner = nextStarted(again);
 		assertEquals(server.baseUrl() + "articles/n3.html", new JSONObject(banner.getStringExtra("json")).getString("data"));
@@ -229,5 +239,366 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("贴敷产品购买指南", title(page));
 		assertEquals(server.baseUrl() + "articles/n3.html",
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.scr_banner_web)).getLastLoadedUrl());
+	}
+
+	// ---- 3. module pages ----
+
+	private static Activity tile(MainActivity main, int id, String screen, String title) throws Exception {
+		waitFor(() -> main.findViewById(id) != null);
+		main.findViewById(id).performClick();
+		Intent i = started(main);
+		assertEquals(screen, i.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+		Activity a = open(i);
+		assertEquals(title, title(a));
+		return a;
+	}
+
+	@Test
+	public void everyTileOpensItsScreenWithItsTitleAndPayload() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		ViewPager pages = main.findViewById(R.id.mui_modules);
+		ViewGroup dots = main.findViewById(R.id.mui_module_indicator);
+		assertEquals(R.drawable.ic_module_indicator_light, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		Activity a = tile(main, R.id.mui_module_specialdep, "DepartmentListActivity2", "医院介绍");
+		assertTrue(data(a.getIntent()).getJSONArray("items").length() > 0); // the 770 answer
+		tile(main, R.id.mui_module_hospital, "HospitalNavigationActivity", "医院导航");
+		a = tile(main, R.id.mui_module_famouse, "ShowDoctorListActivity", "名中医馆");
+		assertEquals("8a2120784add0ae3014ae13099f2005b", data(a.getIntent()).getJSONObject("dep").getString("id"));
+		a = tile(main, R.id.mui_module_register, "HospitalRegisterIntroActivity", "预约须知");
+		assertEquals(1, data(a.getIntent()).getInt("flag"));
+		tile(main, R.id.mui_module_goodbirth, "SymptomCheckerNewActivity", "智能导诊");
+		tile(main, R.id.mui_module_sticking, "UserSigninActivity", "用户登录"); // signed out
+		signIn();
+		tile(main, R.id.mui_module_sticking, "StickIntroActivity", "贴敷专区");
+		pages.setCurrentItem(1);
+		waitFor(() -> pages.getCurrentItem() == 1);
+		assertEquals(R.drawable.ic_module_indicator_light, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		tile(main, R.id.mui_module_searchfree, "UnderConstructionActivity", "费用查询");
+		tile(main, R.id.mui_module_linecell, "UnderConstructionActivity", "就诊叫号");
+		tile(main, R.id.mui_module_report, "UnderConstructionActivity", "取报告单");
+		Activity knowledge = tile(main, R.id.mui_module_healthpedia, "KnowledgeMainActivity", "健康百科");
+		assertTrue(texts(knowledge.findViewById(R.id.scr_list)).contains("夏季养生要点"));
+		tile(main, R.id.mui_module_survey, "SurveyMainActivity", "满意度调查");
+		tile(main, R.id.mui_module_tj, "TjEnterActivity", "体检套餐");
+	}
+
+	// ---- 4. messages ----
+
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void messagesListTheArticlesAndReadingThemClearsTheBadge() throws Exception {
+		ActivityController<MainActivity> c = HomeTest.launch(context);
+		MainActivity main = c.get();
+		View badge = main.findViewById(R.id.mui_msg_badge);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE); // nothing read yet: the newest article is new
+		click(main, R.id.mui_messages);
+		Activity msgs = open(started(main));
+		assertEquals("动态消息", title(msgs));
+		ListView list = msgs.findViewById(R.id.scr_list);
+		waitFor(() -> texts(list).contains("我院名中医馆新增周六门诊"));
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Intent page = nextStarted(msgs);
+		assertEquals(server.baseUrl() + "articles/n3.html", new JSONObject(page.getStringExtra("json")).getString("data"));
+		c.pause().resume();
+		settle();
+		assertEquals(View.GONE, badge.getVisibility());
+		// a newer article than the one read: the badge again
+		server.data.getJSONArray("articles").put(new JSONObject().put("id", "n4").put("kind", "news")
+				.put("title", "新消息").put("created_time", "2030-01-01 08:00:00"));
+		c.pause().resume();
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void unreadPushesShowTheBadgeOnlyWhenSignedIn() throws Exception {
+		signIn();
+		ActivityController<MainActivity> c = HomeTest.launch(context);
+		MainActivity main = c.get();
+		View badge = main.findViewById(R.id.mui_msg_badge);
+		click(main, R.id.mui_messages);
+		ListView list = open(started(main)).findViewById(R.id.scr_list);
+		waitFor(() -> list.getAdapter() != null); // the articles are read
+		// a push arrives for this user (the push receiver's row in DBManager's table)
+		Method db = DBManager.class.getDeclaredMethod("getDatabase", android.content.Context.class);
+		db.setAccessible(true);
+		((SQLiteDatabase) db.invoke(DBManager.getInstance(), context)).execSQL(
+				"INSERT INTO msg_push (user_id, content, created_time, is_read) VALUES (?, ?, ?, 0)",
+				new Object[] {UserManager.getUserId(context), "预约成功", "2015-06-20 10:00:00"});
+		c.pause().resume();
+		settle();
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		UserManager.userSignout(context);
+		c.pause().resume();
+		settle();
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	// ---- 5. drawer ----
+
+	@Test
+	public void headerButtonOpensAndClosesTheDrawerAndTheMaskGoesOnATap() throws Exception {
+		MainActivity launched = HomeTest.launch(context).get();
+		Util.gotoMain(launched); // as the booking and payment screens go home
+		Intent intent = nextStarted(launched);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals("掌上医院", title(main));
+		DrawerLayout layout = main.findViewById(R.id.mui_drawerlayout);
+		View list = main.findViewById(R.id.mui_leftdrawer);
+		sleepPastDoubleClick();
+		click(main, R.id.header_left_button);
+		frames(main);
+		assertTrue(layout.isDrawerOpen(list));
+		sleepPastDoubleClick();
+		click(main, R.id.header_left_button);
+		frames(main);
+		assertFalse(layout.isDrawerVisible(list));
+		// the first start's mask: each tap shows the next, the last tap removes it; not shown again
+		ViewGroup root = main.findViewById(R.id.layout_super);
+		ImageView mask = (ImageView) root.getChildAt(root.getChildCount() - 1);
+		assertEquals(R.drawable.mask0, shadowOf(mask.getDrawable()).getCreatedFromResId());
+		mask.performClick();
+		mask = (ImageView) root.getChildAt(root.getChildCount() - 1);
+		assertEquals(R.drawable.mask1, shadowOf(mask.getDrawable()).getCreatedFromResId());
+		int n = root.getChildCount();
+		mask.performClick();
+		assertEquals(n - 1, root.getChildCount());
+		ViewGroup again = HomeTest.launch(context).get().findViewById(R.id.layout_super);
+		assertFalse(again.getChildAt(again.getChildCount() - 1) instanceof ImageView);
+	}
+
+	@Test
+	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		drawer(main, "建议反馈");
+		Activity fb = open(started(main));
+		assertEquals("建议反馈", title(fb));
+		click(fb, R.id.scr_feedback_submit);
+		assertEquals("反馈内容不能为空！", toast());
+		type(fb, R.id.scr_feedback_content, "挂号很方便");
+		click(fb, R.id.scr_feedback_submit);
+		assertEquals("感谢您的反馈！", toast());
+		assertTrue(fb.isFinishing());
+		assertEquals("挂号很方便", server.data.getJSONArray("feedback").getJSONObject(0).getString("content"));
+		assertEquals(1, server.data.getJSONArray("feedback").length());
+	}
+
+	@Test
+	public void aboutStatementSettingsAndHotline() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		drawer(main, "关于我们");
+		Activity about = open(started(main));
+		assertEquals("关于我们", title(about));
+		String t = texts(about.findViewById(R.id.layout_main));
+		assertTrue(t, t.contains("掌上医院") && t.contains("版本：1.0") && t.contains("024-12345678"));
+		drawer(main, "免责声明");
+		Activity statement = open(started(main));
+		assertEquals("免责声明", title(statement));
+		assertTrue(texts(statement.findViewById(R.id.layout_main)).contains("仅供参考"));
+		drawer(main, "设置");
+		Intent settings = started(main);
+		assertEquals("HMC_MORE", settings.getStringExtra("SelectFragment"));
+		assertEquals("设置", title(open(settings)));
+		drawer(main, "热线电话");
+		Dialog call = waitForDialog();
+		assertTrue(texts(call.getWindow().getDecorView()).contains("024-12345678"));
+		call.findViewById(R.id.make_call_button).performClick();
+		Intent dial = nextStarted(main);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:024-12345678", dial.getDataString());
+	}
+
+	@Test
+	public void shareShowsTheInvitationAndItsQrCodeOrTheFailure() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		drawer(main, "分享到");
+		Activity friends = open(started(main));
+		assertEquals("分享到", title(friends));
+		String url = server.baseUrl() + "articles/app.html";
+		String t = texts(friends.findViewById(R.id.layout_main));
+		assertTrue(t, t.contains("推荐你也试试") && t.contains(url));
+		Bitmap qr = ((BitmapDrawable) ((ImageView) friends.findViewById(R.id.scr_friends_qr)).getDrawable()).getBitmap();
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
+		// no invitation on the server: the answer says so
+		server.data.remove("invitation");
+		drawer(main, "分享到");
+		assertEquals("获取邀请二维码失败！", toast());
+		assertNull(nextStarted(main));
+	}
+
+	@Test
+	public void manualUpgradeShowsTheDialogForAnUrlElseSaysLatest() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		settle(); // the silent check at start
+		drawer(main, "软件升级");
+		Dialog latest = waitForDialog();
+		assertTrue(texts(latest.getWindow().getDecorView()).contains("客户端已经是最新版本！"));
+		server.data.getJSONObject("upgrade").put("curUpVersion", 2);
+		drawer(main, "软件升级");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+	}
+
+	@Test
+	public void debugListSetsTheServerAndTheNextRequestGoesThere() throws Exception {
+		PackageInfo debug = new PackageInfo();
+		debug.packageName = "com.wellebex.hundsundebug";
+		shadowOf(context.getPackageManager()).installPackage(debug);
+		HospitalServer other = HospitalServer.start(0);
+		try {
+			other.data.getJSONObject("invitation").put("text", "另一台服务器");
+			MainActivity main = HomeTest.launch(context).get();
+			assertEquals(8, ((ListView) main.findViewById(R.id.mui_leftdrawer)).getAdapter().getCount());
+			drawer(main, "设置服务器");
+			Activity host = open(started(main));
+			assertEquals("设置服务器", title(host));
+			assertEquals(server.baseUrl(), ((EditText) host.findViewById(R.id.scr_host_text)).getText().toString());
+			type(host, R.id.scr_host_text, " ");
+			click(host, R.id.scr_host_save);
+			assertEquals("服务器地址不能为空！", toast());
+			type(host, R.id.scr_host_text, other.baseUrl());
+			click(host, R.id.scr_host_save);
+			assertEquals(other.baseUrl(), UrlConfig.getHospitalServerUrl(context));
+			drawer(main, "分享到");
+			assertTrue(data(started(main)).getString("content").contains("另一台服务器"));
+		} finally {
+			other.stop();
+		}
+	}
+
+	// ---- 6. profile ----
+
+	@Test
+	public void signInScreenRefusesEmptyAndWrongThenSignsIn() throws Exception {
+		ActivityController<MainActivity> c = HomeTest.launch(context);
+		MainActivity main = c.get();
+		click(main, R.id.mui_profile);
+		Activity signin = open(started(main));
+		assertEquals("用户登录", title(signin));
+		click(signin, R.id.scr_signin_button);
+		assertEquals("账号和密码不能为空！", toast());
+		type(signin, R.id.scr_signin_account, "13800000000");
+		type(signin, R.id.scr_signin_password, "000000");
+		click(signin, R.id.scr_signin_button);
+		assertEquals("账号或密码错误", toast());
+		assertFalse(UserManager.isSignin(context));
+		type(signin, R.id.scr_signin_password, "123456");
+		click(signin, R.id.scr_signin_button);
+		assertEquals("登录成功！", toast());
+		assertTrue(signin.isFinishing());
+		assertTrue(UserManager.isSignin(context));
+		c.pause().resume();
+		waitFor(() -> "张三".equals(profile(main)));
+	}
+
+	@Test
+	public void signUpMakesTheAccountAndSignsInButNotTwice() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		click(main, R.id.mui_profile);
+		Activity signin = open(started(main));
+		click(signin, R.id.scr_signup_button);
+		assertEquals("请填写昵称、手机号和密码！", toast());
+		type(signin, R.id.scr_signup_name, "王五");
+		type(signin, R.id.scr_signup_phone, "13800000000");
+		type(signin, R.id.scr_signup_password, "abc123");
+		click(signin, R.id.scr_signup_button);
+		assertEquals("该手机号已注册", toast());
+		type(signin, R.id.scr_signup_phone, "13700000000");
+		click(signin, R.id.scr_signup_button);
+		assertEquals("注册成功！", toast());
+		waitFor(() -> UserManager.isSignin(context)); // signed in with the new account
+		assertEquals("13700000000", UserManager.getUserAccount(context));
+		JSONArray users = server.data.getJSONArray("users");
+		assertEquals("王五", users.getJSONObject(users.length() - 1).getString("real_name"));
+	}
+
+	private Activity personalCentre(MainActivity main) throws Exception {
+		click(main, R.id.mui_profile);
+		Intent i = started(main);
+		assertEquals("HMC_MY", i.getStringExtra("SelectFragment"));
+		Activity start = open(i);
+		assertEquals("个人中心", title(start));
+		waitFor(() -> "张三".equals(((TextView) start.findViewById(R.id.scr_my_realname_text)).getText().toString()));
+		return start;
+	}
+
+	@Test
+	public void personalCentreShowsMyDataAndSavesAnEdit() throws Exception {
+		signIn();
+		Activity start = personalCentre(HomeTest.launch(context).get());
+		String t = texts(start.findViewById(R.id.layout_main));
+		assertTrue(t, t.contains("210102198001011232") && t.contains("沈阳市和平区示例街1号") && t.contains("示例公司"));
+		click(start, R.id.scr_my_realname);
+		Intent i = started(start);
+		Activity modify = open(i);
+		assertEquals("修改真实姓名", title(modify));
+		assertEquals("张三", ((EditText) modify.findViewById(R.id.modify_content_edit)).getText().toString());
+		type(modify, R.id.modify_content_edit, "张三丰");
+		sleepPastDoubleClick();
+		click(modify, R.id.header_right_button);
+		assertEquals(2, shadowOf(modify).getResultCode());
+		shadowOf(start).receiveResult(i, 2, shadowOf(modify).getResultIntent());
+		assertEquals("保存成功！", toast());
+		assertEquals("张三丰", server.data.getJSONArray("users").getJSONObject(0).getString("real_name"));
+		assertTrue(texts(start.findViewById(R.id.layout_main)).contains("张三丰"));
+		// an ID number that is not valid stays on the screen
+		click(start, R.id.scr_my_identity);
+		Activity id = open(started(start));
+		type(id, R.id.modify_content_edit, "12345");
+		sleepPastDoubleClick();
+		click(id, R.id.header_right_button);
+		assertEquals("请输入正确的身份证号码！", toast());
+		assertFalse(id.isFinishing());
+	}
+
+	@Test
+	public void personalCentreRowsOpenTheirScreensAndSignOut() throws Exception {
+		signIn();
+		ActivityController<MainActivity> c = HomeTest.launch(context);
+		MainActivity main = c.get();
+		waitFor(() -> "张三".equals(profile(main)));
+		Activity start = personalCentre(main);
+		int[] rows = {R.id.scr_my_patients, R.id.scr_my_register, R.id.scr_my_orders, R.id.scr_my_coupons,
+				R.id.scr_my_consultations, R.id.scr_my_reports, R.id.scr_my_queue};
+		String[] screens = {"PatientListToMyActivity", "RegisterListActivity", "MyOrderListActivity", "MyCouponListActivity",
+				"MyConsultationListActivity", "ReportEnterActivity", "CellSystemEnterValiCardActivity"};
+		for (int r = 0; r < rows.length; r++) {
+			click(start, rows[r]);
+			assertTrue(screens[r], started(start).getComponent().getClassName().endsWith("." + screens[r]));
+		}
+		click(start, R.id.scr_my_signout);
+		assertTrue(start.isFinishing());
+		assertFalse(UserManager.isSignin(context));
+		assertEquals("", UserManager.getPassword(context));
+		c.pause().resume();
+		assertEquals("个人中心", profile(main));
+		// the next start signs in anonymously: the server no longer knows this user
+		HomeTest.launch(context);
+		settle();
+		assertFalse(UserManager.isSignin(context));
+	}
+
+	// ---- 7. back ----
+
+	@Test
+	public void backOnceWarnsAndTwiceWithinTwoSecondsLeaves() throws Exception {
+		MainActivity main = HomeTest.launch(context).get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("再按一次返回桌面", toast());
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		Thread.sleep(2100); // too late: warns again
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次返回桌面", toast());
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+		assertFalse(main.isFinishing());
 	}
 }

@@ -8,29 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
+import com.wellebex.lib.R;
 import com.wellebex.lib.activity.ConsultationDetailActivity;
 import com.wellebex.lib.activity.ConsultationListActivity;
 import com.wellebex.lib.activity.MyConsultationListActivity;
+import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
 import com.wellebex.lib.activity.cellsystem.MyCellListActivity;
 import com.wellebex.lib.activity.gh.DoctorBriefActivity;
 import com.wellebex.lib.activity.gh.ShowDoctorListActivity;
+import com.wellebex.lib.activity.patient.AddPatientActivity;
+import com.wellebex.lib.activity.patient.PatientDetailActivity;
 import com.wellebex.lib.activity.patient.PatientListReturnActivity;
+import com.wellebex.lib.activity.patient.PatientListToMyActivity;
 import com.wellebex.lib.activity.report.MyCheckReportItemActivity;
 import com.wellebex.lib.activity.report.MyCheckReportListActivity;
 import com.wellebex.lib.activity.report.ReportEnterActivity;
@@ -39,11 +42,6 @@ import com.wellebex.lib.activity.survey.SurveyDetailActivity;
 import com.wellebex.lib.activity.survey.SurveyMainActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.med.barcode.activity.CaptureActivity;
-import com.wellebex.lib.R;
-import com.wellebex.lib.activity.StartActivity;
-import com.wellebex.lib.activity.patient.AddPatientActivity;
-import com.wellebex.lib.activity.patient.PatientDetailActivity;
-import com.wellebex.lib.activity.patient.PatientListToMyActivity;
 import com.wellebex.medclientengine.manager.UserManager;
 
 import java.net.HttpURLConnection;
@@ -74,6 +72,7 @@ public class PatientsTest extends AppTestBase {
 	private <T extends Activity> T fromCentre(int row, Class<T> cls) throws Exception {
 		signIn();
 		MainActivity main = HomeTest.launch(context).get();
+		Thread.sleep(600); // 首页按钮忽略500毫秒内的第二次点击
 		main.findViewById(R.id.mui_profile).performClick();
 		StartActivity centre = open(main, StartActivity.class);
 		centre.findViewById(row).performClick();
@@ -177,7 +176,7 @@ public class PatientsTest extends AppTestBase {
 
 		vali.findViewById(R.id.report_image).performClick();
 		CaptureActivity scan = open(vali, CaptureActivity.class);
-		Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
+		Intent camera = nextStarted(scan);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, photo("R20250001"));
 		giveBack(vali, scan);
@@ -187,7 +186,7 @@ public class PatientsTest extends AppTestBase {
 		MyCheckReportListActivity reports = open(vali, MyCheckReportListActivity.class);
 		ListView l = list(reports, R.id.comlist);
 		waitFor(() -> true);
-		assertEquals("血常规\n2025-07-01 10:20\n中医内科\n肝功能\n2025-07-01 10:20\n中医内科\n", texts(l));
+		assertEquals("血常规\n中医内科\n2025-07-01 10:20\n肝功能\n中医内科\n2025-07-01 10:20\n", texts(l));
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		MyCheckReportItemActivity items = open(reports, MyCheckReportItemActivity.class);
 		ListView il = list(items, R.id.scr_list);
@@ -218,7 +217,7 @@ public class PatientsTest extends AppTestBase {
 		MyConsultationListActivity my = fromCentre(R.id.scr_my_consultations, MyConsultationListActivity.class);
 		ListView l = list(my, R.id.my_consultation_list_view);
 		waitFor(() -> true);
-		assertTrue(texts(l), texts(l).startsWith("周明远\n2025-07-05 21:02:00\n建议睡前用温水泡脚"));
+		assertTrue(texts(l), texts(l).startsWith("周明远\n2025-07-05 21:02:00\n您好，建议睡前"));
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		ConsultationDetailActivity room = open(my, ConsultationDetailActivity.class);
 		ListView ml = list(room, R.id.scr_consult_list);
@@ -234,21 +233,99 @@ public class PatientsTest extends AppTestBase {
 	}
 
 	@Test
-	public void consultationsWithOneDoctor() throws Exception {
+	public void consultationsWithOneDoctorAndEmptyMessage() throws Exception {
 		signIn();
 		MainActivity main = HomeTest.launch(context).get();
 		main.findViewById(R.id.mui_module_famouse).performClick();
 		ShowDoctorListActivity docs = open(main, ShowDoctorListActivity.class);
 		ListView dl = list(docs, R.id.cate_list);
 		waitFor(() -> true);
-		int i = texts(dl).contains("周明远") ? 0 : -1;
+		assertTrue(texts(dl).startsWith("周明远\n"));
 		dl.performItemClick(dl.getChildAt(0), 0, 0);
 		DoctorBriefActivity brief = open(docs, DoctorBriefActivity.class);
 		brief.findViewById(R.id.register_consultation).performClick();
 		ConsultationListActivity rooms = open(brief, ConsultationListActivity.class);
 		ListView l = list(rooms, R.id.scr_list);
 		waitFor(() -> true);
-		System.out.println("ROOMS " + texts(dl) + "|" + texts(l));
+		assertEquals("您好，建议睡前用温水泡脚，少喝浓茶咖啡，方便时来门诊看一下舌脉。\n2025-07-05 21:02:00\n", texts(l));
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		ConsultationDetailActivity room = open(rooms, ConsultationDetailActivity.class);
+		ListView ml = list(room, R.id.scr_consult_list);
+		waitFor(() -> true);
+		assertEquals(2, ml.getCount());
+		assertTrue(texts(ml).startsWith("周医生您好，我最近总是失眠，入睡困难，该怎么调理？\n我  2025-07-05 20:10:00\n"));
+
+		// 空消息不发送
+		type(room, R.id.scr_consult_text, "  ");
+		room.findViewById(R.id.scr_consult_send).performClick();
+		assertEquals("消息内容不能为空！", waitForToast());
+		assertEquals(2, server.data.getJSONObject("rooms").getJSONArray("u1001").getJSONObject(0).getJSONArray("messages").length());
+	}
+
+	@Test
+	public void patientFormRefusals() throws Exception {
+		PatientListToMyActivity my = fromCentre(R.id.scr_my_patients, PatientListToMyActivity.class);
+		right(my);
+		AddPatientActivity add = open(my, AddPatientActivity.class);
+		type(add, R.id.p_name, "王五");
+		type(add, R.id.p_id, "210102199001011234");
+		right(add);
+		assertEquals("电话不能为空", ShadowToast.getTextOfLatestToast());
+		// 只有空格的名字由服务器拒绝，界面不关
+		type(add, R.id.p_name, "  ");
+		type(add, R.id.p_phone, "13700000000");
+		right(add);
+		waitFor(() -> "名字不能为空".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
+		assertFalse(add.isFinishing());
+		assertEquals(2, server.data.getJSONObject("patients").getJSONArray("u1001").length());
+	}
+
+	@Test
+	public void reportRefusals() throws Exception {
+		ReportEnterActivity enter = fromCentre(R.id.scr_my_reports, ReportEnterActivity.class);
+		enter.findViewById(R.id.report_yx_rela).performClick();
+		ReportValiCardActivity vali = open(enter, ReportValiCardActivity.class);
+		vali.findViewById(R.id.user_name).performClick();
+		pickPatient(vali, 0);
+		// 没有报告单号：什么也不做
+		vali.findViewById(R.id.submit_button).performClick();
+		waitFor(() -> true);
+		assertEquals(null, shadowOf(vali).peekNextStartedActivity());
+		// 拍到的照片里没有条码
+		vali.findViewById(R.id.report_image).performClick();
+		CaptureActivity scan = open(vali, CaptureActivity.class);
+		Intent camera = nextStarted(scan);
+		Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", white));
+		assertEquals("未识别到条码，请重新扫描", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
+		// 没有这张报告单
+		type(vali, R.id.report_id, "Y20259999");
+		vali.findViewById(R.id.submit_button).performClick();
+		waitFor(() -> "没有找到该报告单，请核对姓名和报告单号".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(vali).peekNextStartedActivity());
+		// 退出登录后选就诊人要先登录
+		UserManager.userSignout(context);
+		vali.findViewById(R.id.user_name).performClick();
+		open(vali, UserSigninActivity.class);
+	}
+
+	@Test
+	public void queueRefusals() throws Exception {
+		CellSystemEnterValiCardActivity vali = fromCentre(R.id.scr_my_queue, CellSystemEnterValiCardActivity.class);
+		vali.findViewById(R.id.user_name).performClick();
+		pickPatient(vali, 1);
+		// 没有卡号不查询
+		type(vali, R.id.user_card, "");
+		vali.findViewById(R.id.submit_button).performClick();
+		assertEquals(null, shadowOf(vali).peekNextStartedActivity());
+		// 卡号与姓名不符：没有叫号
+		type(vali, R.id.user_card, "100001");
+		vali.findViewById(R.id.submit_button).performClick();
+		MyCellListActivity cells = open(vali, MyCellListActivity.class);
+		assertEquals("没有叫号信息！", waitForToast());
+		assertEquals(0, list(cells, R.id.scr_list).getCount());
 	}
 
 	@Test

@@ -74,6 +74,12 @@ public class ShopTest extends AppTestBase {
 		a.findViewById(id).performClick();
 	}
 
+	/** A click that ToolUtils.isFastDoubleClick() guards: 600 ms after the last one. */
+	private static void slowClick(Activity a, int id) throws Exception {
+		Thread.sleep(600);
+		click(a, id);
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -111,7 +117,7 @@ public class ShopTest extends AppTestBase {
 		listOf(list, R.id.sticking_list, 6).performItemClick(null, 0, 0);
 		StickingDetailActivity detail = next(list, StickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.sticking_detail_name_text).length() > 0);
-		click(detail, R.id.sticking_detail_buy_button);
+		slowClick(detail, R.id.sticking_detail_buy_button);
 		return next(detail, StickingDetailForBuyActivity.class);
 	}
 
@@ -150,7 +156,7 @@ public class ShopTest extends AppTestBase {
 	/** Personal centre (profile button) → the given row. */
 	private Activity personalCentre(int rowId) throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		click(main, R.id.mui_profile);
+		slowClick(main, R.id.mui_profile);
 		StartActivity start = next(main, StartActivity.class);
 		click(start, rowId);
 		return start;
@@ -199,7 +205,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.mui_banner_indicator)).getChildCount());
 
-		click(detail, R.id.sticking_detail_buy_button);
+		slowClick(detail, R.id.sticking_detail_buy_button);
 		StickingDetailForBuyActivity buy = next(detail, StickingDetailForBuyActivity.class);
 		assertEquals("三伏贴（儿童型）", text(buy, R.id.sticking_detail_for_pay_name_text));
 		assertEquals("48.00", text(buy, R.id.stacking_detail_for_pay_all_fee_text));
@@ -219,7 +225,7 @@ public class ShopTest extends AppTestBase {
 		listOf(tj, R.id.scr_list, 3).performItemClick(null, 0, 0);
 		StickingDetailActivity detail = next(tj, StickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.sticking_detail_name_text).equals("入职体检套餐"));
-		click(detail, R.id.sticking_detail_buy_button);
+		slowClick(detail, R.id.sticking_detail_buy_button);
 		assertEquals(UserSigninActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
 	}
 
@@ -380,7 +386,7 @@ public class ShopTest extends AppTestBase {
 		signIn();
 		MyCouponListActivity mine = next(personalCentre(R.id.scr_my_coupons), MyCouponListActivity.class);
 		ListView list = listOf(mine, R.id.coupon_list, 2);
-		assertTrue(row(list, 1).contains("体检满300减30\n有效期：2025-01-01至2030-12-31"));
+		assertTrue(row(list, 1).contains("体检满300减30\n有效期：只限当天有效"));
 		list.performItemClick(null, 1, 1);
 		MyCouponDetailActivity detail = next(mine, MyCouponDetailActivity.class);
 		assertEquals("有效期2025-01-01至2030-12-31", text(detail, R.id.coupon_detail_tip));

@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements IMessageListener, ICon
     private void requestSettings() {
         HashMap<String, String> intentExtrasMap = new HashMap<String, String>();
         intentExtrasMap.put("SelectFragment", "HMC_MORE");
-        openActivity(makeStyle(StartActivity.class, 0, "建议反馈", "back", "返回", null, null), null, intentExtrasMap);
+        openActivity(makeStyle(StartActivity.class, 0, "设置", "back", "返回", null, null), null, intentExtrasMap);
     }
 
     /**

@@ -171,7 +171,8 @@ public class MyCouponAvailableListActivity extends BaseActivity {
 			if (couponData != null) {
 				viewHolder.label1.setText(couponData.getCpName());
 				
-				String usefulDate = "有效期：" + couponData.getUseStartTime() + "至" + couponData.getUseEndTime();
+				// The validity text is fixed and does not come from the coupon's own dates.
+				String usefulDate = "有效期：只限当天有效";
 				viewHolder.label2.setText(usefulDate);
 
 				String strImageUrl = couponData.getCpIcoonUrl();

@@ -146,7 +146,9 @@ public class MyCouponListActivity extends BaseActivity {
 			if (couponData != null) {
 				viewHolder.label1.setText(couponData.getCpName());
 						
-				String usefulDate = "有效期：" + couponData.getUseStartTime() + "至" + couponData.getUseEndTime();
+				// Every row shows this fixed validity text. The real dates appear only on the
+				// detail screen.
+				String usefulDate = "有效期：只限当天有效";
 				viewHolder.label2.setText(usefulDate);
 
 				String strImageUrl = couponData.getCpIcoonUrl();
