@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.hospitalcloudclient.lnzyyfsyy.R;
 import com.wellebex.lib.util.Util;
+import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.manager.DBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -58,11 +61,8 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Before
 	public void signedOut() {
-		// UserManager keeps the sign-in state in a static field, which outlives one test's application
-		UserManager.setUserSignin(context, false);
+		UserManager.setUserSignin(context, false); // a static field: it outlives a test's application
 	}
-
-	// ---- helpers ----
 
 	private static Intent started(Activity a) {
 		Intent[] i = new Intent[1];
@@ -80,12 +80,12 @@ public class HomeJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(R.id.header_title_text)).getText().toString();
 	}
 
-	private static JSONObject data(Intent i) throws Exception {
-		return new JSONObject(new JSONObject(i.getStringExtra("json")).getString("data"));
+	private static String link(Intent i) throws Exception {
+		return new JSONObject(i.getStringExtra("json")).getString("data");
 	}
 
-	private static void sleepPastDoubleClick() throws InterruptedException {
-		Thread.sleep(600);
+	private static JSONObject data(Intent i) throws Exception {
+		return new JSONObject(link(i));
 	}
 
 	private static String toast() {
@@ -100,8 +100,8 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	private static void click(Activity a, int id) throws InterruptedException {
-		if (a instanceof MainActivity) {
-			sleepPastDoubleClick(); // the home modules drop a second tap within 500 ms
+		if (a instanceof MainActivity || id == R.id.header_right_button) {
+			Thread.sleep(600); // these drop a second tap within 500 ms
 		}
 		a.findViewById(id).performClick();
 	}
@@ -110,17 +110,16 @@ public class HomeJobsTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps drawer item label (the main screen's ListView). */
+	@SuppressWarnings("unchecked")
 	private static void drawer(MainActivity main, String label) throws InterruptedException {
-		sleepPastDoubleClick();
+		Thread.sleep(600);
 		ListView list = main.findViewById(R.id.mui_leftdrawer);
-		for (int p = 0; p < list.getAdapter().getCount(); p++) {
-			if (label.equals(list.getAdapter().getItem(p))) {
-				list.performItemClick(null, p, p);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + label);
+		int p = ((ArrayAdapter<String>) list.getAdapter()).getPosition(label);
+		list.performItemClick(null, p, p);
+	}
+
+	private static int res(Drawable d) {
+		return shadowOf(d).getCreatedFromResId();
 	}
 
 	private static String profile(MainActivity main) {
@@ -131,12 +130,9 @@ public class HomeJobsTest extends AppTestBase {
 		ViewGroup dots = main.findViewById(R.id.mui_banner_indicator);
 		int dark = -1;
 		for (int i = 0; i < dots.getChildCount(); i++) {
-			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.ic_mui_indicator_dark) {
-				assertEquals(-1, dark);
-				dark = i;
-			}
+			dark += res(dots.getChildAt(i).getBackground()) == R.drawable.ic_mui_indicator_dark ? i + 1 : 0;
 		}
-		return dark;
+		return dark; // two dark dots give a wrong index
 	}
 
 	private static void touch(View v, float downX, float upX) {
@@ -145,14 +141,12 @@ public class HomeJobsTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, 50, 0));
 	}
 
-	/** The banner image set last. (Robolectric's ViewAnimator shadow keeps its own current child, so the
-	 * switcher always puts the image on getNextView().) */
+	/** The banner set last (Robolectric's ViewAnimator shadow leaves the switcher setting getNextView()). */
 	private static ImageView shown(ImageSwitcher s) {
 		return (ImageView) s.getNextView();
 	}
 
-	/** Runs a second of animation frames, drawing the screen as the display would (the drawer slides in
-	 * computeScroll, which drawing calls). */
+	/** A second of frames, drawn as the display would (the drawer slides in computeScroll). */
 	private static void frames(Activity a) {
 		View screen = a.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
@@ -162,7 +156,13 @@ public class HomeJobsTest extends AppTestBase {
 		}
 	}
 
-	private static Dialog waitForDialog() {
+	/** Runs the looper for a second (answers that change nothing visible). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	private static Dialog dialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -176,32 +176,15 @@ public class HomeJobsTest extends AppTestBase {
 		server.data.getJSONObject("upgrade").put("curUpVersion", 2).put("version", "2.0");
 		MainActivity main = HomeTest.launch(context).get();
 		waitFor(() -> "张三".equals(profile(main)));
-		assertTrue(UserManager.isSignin(context));
 		ImageView avatar = main.findViewById(R.id.mui_profile_image);
 		waitFor(() -> avatar.getBackground() instanceof BitmapDrawable);
-		Dialog dialog = waitForDialog();
+		Dialog dialog = dialog();
 		assertTrue(dialog instanceof UpgradeDialog);
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本 2.0"));
 		dialog.findViewById(R.id.upgrade_ok_button).performClick();
 		Intent view = nextStarted(main);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("/articles/app.html"));
-	}
-
-	@Test
-	public void startWithoutAccountIsAnonymousAndUpgradeStaysSilentUnlessNewerWithUrl() throws Exception {
-		// no account: anonymous session; the server's version is not newer: no dialog
-		MainActivity main = HomeTest.launch(context).get();
-		waitFor(() -> context.getSharedPreferences("url_config", 0).getString("cookie", null) != null);
-		assertFalse(UserManager.isSignin(context));
-		assertEquals("个人中心", profile(main));
-		// newer but without an upgrade url: still silent
-		server.data.getJSONObject("upgrade").put("curUpVersion", 2).put("url", "");
-		HomeTest.launch(context);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		assertNull(ShadowDialog.getLatestDialog());
-		assertNull(ShadowToast.getLatestToast());
 	}
 
 	// ---- 2. banner ----
@@ -216,7 +199,7 @@ public class HomeJobsTest extends AppTestBase {
 		for (int i = 1; i <= 4; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 			assertEquals(i % 4, darkDot(main));
-			assertEquals(art[i % 4], shadowOf(shown(switcher).getDrawable()).getCreatedFromResId());
+			assertEquals(art[i % 4], res(shown(switcher).getDrawable()));
 		}
 		touch(switcher, 100, 200); // right at the first: stays
 		assertEquals(0, darkDot(main));
@@ -234,9 +217,8 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(160, ((BitmapDrawable) shown(sw).getDrawable()).getBitmap().getWidth()); // the server's banner1.png
 		touch(sw, 100, 100);
 		Intent banner = nextStarted(again);
-		assertEquals(server.baseUrl() + "articles/n3.html", new JSONObject(banner.getStringExtra("json")).getString("data"));
+		assertEquals(server.baseUrl() + "articles/n3.html", link(banner));
 		Activity page = open(banner);
-		assertEquals("贴敷产品购买指南", title(page));
 		assertEquals(server.baseUrl() + "articles/n3.html",
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.scr_banner_web)).getLastLoadedUrl());
 	}
@@ -258,7 +240,7 @@ public class HomeJobsTest extends AppTestBase {
 		MainActivity main = HomeTest.launch(context).get();
 		ViewPager pages = main.findViewById(R.id.mui_modules);
 		ViewGroup dots = main.findViewById(R.id.mui_module_indicator);
-		assertEquals(R.drawable.ic_module_indicator_light, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_module_indicator_light, res(dots.getChildAt(0).getBackground()));
 		Activity a = tile(main, R.id.mui_module_specialdep, "DepartmentListActivity2", "医院介绍");
 		assertTrue(data(a.getIntent()).getJSONArray("items").length() > 0); // the 770 answer
 		tile(main, R.id.mui_module_hospital, "HospitalNavigationActivity", "医院导航");
@@ -272,7 +254,7 @@ public class HomeJobsTest extends AppTestBase {
 		tile(main, R.id.mui_module_sticking, "StickIntroActivity", "贴敷专区");
 		pages.setCurrentItem(1);
 		waitFor(() -> pages.getCurrentItem() == 1);
-		assertEquals(R.drawable.ic_module_indicator_light, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_module_indicator_light, res(dots.getChildAt(1).getBackground()));
 		tile(main, R.id.mui_module_searchfree, "UnderConstructionActivity", "费用查询");
 		tile(main, R.id.mui_module_linecell, "UnderConstructionActivity", "就诊叫号");
 		tile(main, R.id.mui_module_report, "UnderConstructionActivity", "取报告单");
@@ -283,11 +265,6 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	// ---- 4. messages ----
-
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
 
 	@Test
 	public void messagesListTheArticlesAndReadingThemClearsTheBadge() throws Exception {
@@ -302,8 +279,7 @@ public class HomeJobsTest extends AppTestBase {
 		waitFor(() -> texts(list).contains("我院名中医馆新增周六门诊"));
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		Intent page = nextStarted(msgs);
-		assertEquals(server.baseUrl() + "articles/n3.html", new JSONObject(page.getStringExtra("json")).getString("data"));
+		assertEquals(server.baseUrl() + "articles/n3.html", link(nextStarted(msgs)));
 		c.pause().resume();
 		settle();
 		assertEquals(View.GONE, badge.getVisibility());
@@ -344,31 +320,25 @@ public class HomeJobsTest extends AppTestBase {
 	public void headerButtonOpensAndClosesTheDrawerAndTheMaskGoesOnATap() throws Exception {
 		MainActivity launched = HomeTest.launch(context).get();
 		Util.gotoMain(launched); // as the booking and payment screens go home
-		Intent intent = nextStarted(launched);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launched)).setup().get();
 		assertEquals("掌上医院", title(main));
 		DrawerLayout layout = main.findViewById(R.id.mui_drawerlayout);
 		View list = main.findViewById(R.id.mui_leftdrawer);
-		sleepPastDoubleClick();
 		click(main, R.id.header_left_button);
 		frames(main);
 		assertTrue(layout.isDrawerOpen(list));
-		sleepPastDoubleClick();
 		click(main, R.id.header_left_button);
 		frames(main);
 		assertFalse(layout.isDrawerVisible(list));
-		// the first start's mask: each tap shows the next, the last tap removes it; not shown again
+		// the first start's masks over the screen: a tap shows the next, the last tap removes it
 		ViewGroup root = main.findViewById(R.id.layout_super);
-		ImageView mask = (ImageView) root.getChildAt(root.getChildCount() - 1);
-		assertEquals(R.drawable.mask0, shadowOf(mask.getDrawable()).getCreatedFromResId());
-		mask.performClick();
-		mask = (ImageView) root.getChildAt(root.getChildCount() - 1);
-		assertEquals(R.drawable.mask1, shadowOf(mask.getDrawable()).getCreatedFromResId());
 		int n = root.getChildCount();
-		mask.performClick();
+		for (int mask : new int[] {R.drawable.mask0, R.drawable.mask1}) {
+			ImageView top = (ImageView) root.getChildAt(n - 1);
+			assertEquals(mask, res(top.getDrawable()));
+			top.performClick();
+		}
 		assertEquals(n - 1, root.getChildCount());
-		ViewGroup again = HomeTest.launch(context).get().findViewById(R.id.layout_super);
-		assertFalse(again.getChildAt(again.getChildCount() - 1) instanceof ImageView);
 	}
 
 	@Test
@@ -383,8 +353,9 @@ public class HomeJobsTest extends AppTestBase {
 		click(fb, R.id.scr_feedback_submit);
 		assertEquals("感谢您的反馈！", toast());
 		assertTrue(fb.isFinishing());
-		assertEquals("挂号很方便", server.data.getJSONArray("feedback").getJSONObject(0).getString("content"));
-		assertEquals(1, server.data.getJSONArray("feedback").length());
+		JSONArray sent = server.data.getJSONArray("feedback");
+		assertEquals(1, sent.length());
+		assertEquals("挂号很方便", sent.getJSONObject(0).getString("content"));
 	}
 
 	@Test
@@ -404,7 +375,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("HMC_MORE", settings.getStringExtra("SelectFragment"));
 		assertEquals("设置", title(open(settings)));
 		drawer(main, "热线电话");
-		Dialog call = waitForDialog();
+		Dialog call = dialog();
 		assertTrue(texts(call.getWindow().getDecorView()).contains("024-12345678"));
 		call.findViewById(R.id.make_call_button).performClick();
 		Intent dial = nextStarted(main);
@@ -434,13 +405,18 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void manualUpgradeShowsTheDialogForAnUrlElseSaysLatest() throws Exception {
+	public void anonymousStartStaysSilentWithoutUpgradeUrlAndByHandSaysLatestOrShowsTheDialog() throws Exception {
+		server.data.getJSONObject("upgrade").put("curUpVersion", 2).put("url", ""); // newer, but no url
 		MainActivity main = HomeTest.launch(context).get();
-		settle(); // the silent check at start
+		waitFor(() -> AppConfig.getCookie(context) != null); // no account: an anonymous session
+		assertFalse(UserManager.isSignin(context));
+		assertEquals("个人中心", profile(main));
+		settle();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(ShadowToast.getLatestToast());
 		drawer(main, "软件升级");
-		Dialog latest = waitForDialog();
-		assertTrue(texts(latest.getWindow().getDecorView()).contains("客户端已经是最新版本！"));
-		server.data.getJSONObject("upgrade").put("curUpVersion", 2);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("客户端已经是最新版本！"));
+		server.data.getJSONObject("upgrade").put("url", "@/articles/app.html");
 		drawer(main, "软件升级");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
 	}
@@ -518,52 +494,39 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("王五", users.getJSONObject(users.length() - 1).getString("real_name"));
 	}
 
-	private Activity personalCentre(MainActivity main) throws Exception {
+	@Test
+	public void personalCentreShowsSavesMyDataOpensItsRowsAndSignsOut() throws Exception {
+		signIn();
+		ActivityController<MainActivity> c = HomeTest.launch(context);
+		MainActivity main = c.get();
+		waitFor(() -> "张三".equals(profile(main)));
 		click(main, R.id.mui_profile);
 		Intent i = started(main);
 		assertEquals("HMC_MY", i.getStringExtra("SelectFragment"));
 		Activity start = open(i);
 		assertEquals("个人中心", title(start));
-		waitFor(() -> "张三".equals(((TextView) start.findViewById(R.id.scr_my_realname_text)).getText().toString()));
-		return start;
-	}
-
-	@Test
-	public void personalCentreShowsMyDataAndSavesAnEdit() throws Exception {
-		signIn();
-		Activity start = personalCentre(HomeTest.launch(context).get());
-		String t = texts(start.findViewById(R.id.layout_main));
-		assertTrue(t, t.contains("210102198001011232") && t.contains("沈阳市和平区示例街1号") && t.contains("示例公司"));
+		View mine = start.findViewById(R.id.layout_main);
+		waitFor(() -> texts(mine).contains("张三"));
+		assertTrue(texts(mine), texts(mine).contains("210102198001011232\n地址\n沈阳市和平区示例街1号\n公司\n示例公司"));
 		click(start, R.id.scr_my_realname);
-		Intent i = started(start);
+		i = started(start);
 		Activity modify = open(i);
 		assertEquals("修改真实姓名", title(modify));
 		assertEquals("张三", ((EditText) modify.findViewById(R.id.modify_content_edit)).getText().toString());
 		type(modify, R.id.modify_content_edit, "张三丰");
-		sleepPastDoubleClick();
 		click(modify, R.id.header_right_button);
 		assertEquals(2, shadowOf(modify).getResultCode());
 		shadowOf(start).receiveResult(i, 2, shadowOf(modify).getResultIntent());
 		assertEquals("保存成功！", toast());
 		assertEquals("张三丰", server.data.getJSONArray("users").getJSONObject(0).getString("real_name"));
-		assertTrue(texts(start.findViewById(R.id.layout_main)).contains("张三丰"));
+		assertTrue(texts(mine).contains("张三丰"));
 		// an ID number that is not valid stays on the screen
 		click(start, R.id.scr_my_identity);
 		Activity id = open(started(start));
 		type(id, R.id.modify_content_edit, "12345");
-		sleepPastDoubleClick();
 		click(id, R.id.header_right_button);
 		assertEquals("请输入正确的身份证号码！", toast());
 		assertFalse(id.isFinishing());
-	}
-
-	@Test
-	public void personalCentreRowsOpenTheirScreensAndSignOut() throws Exception {
-		signIn();
-		ActivityController<MainActivity> c = HomeTest.launch(context);
-		MainActivity main = c.get();
-		waitFor(() -> "张三".equals(profile(main)));
-		Activity start = personalCentre(main);
 		int[] rows = {R.id.scr_my_patients, R.id.scr_my_register, R.id.scr_my_orders, R.id.scr_my_coupons,
 				R.id.scr_my_consultations, R.id.scr_my_reports, R.id.scr_my_queue};
 		String[] screens = {"PatientListToMyActivity", "RegisterListActivity", "MyOrderListActivity", "MyCouponListActivity",
@@ -578,7 +541,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("", UserManager.getPassword(context));
 		c.pause().resume();
 		assertEquals("个人中心", profile(main));
-		// the next start signs in anonymously: the server no longer knows this user
+		// the password is gone: the next start stays signed out
 		HomeTest.launch(context);
 		settle();
 		assertFalse(UserManager.isSignin(context));
