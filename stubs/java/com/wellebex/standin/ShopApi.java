@@ -85,7 +85,7 @@ public class ShopApi {
 
 	// ---- goods ----
 
-	/** one page of goods; nextPageToken is the index of the next page's first item, "" after the last */
+	/** one page of goods; nextPageToken is the index of the next page's first item, left out after the last */
 	static JSONObject goodsPage(Ctx c, String token) throws JSONException {
 		JSONArray all = arr(c.data, "goods"), a = new JSONArray();
 		int from = 0;
@@ -96,7 +96,7 @@ public class ShopApi {
 		int to = Math.min(all.length(), from + PAGE);
 		for (int i = from; i < to; i++)
 			a.put(goods(c, all.getJSONObject(i)));
-		return items(a).put("nextPageToken", to < all.length() ? String.valueOf(to) : "");
+		return items(a).putOpt("nextPageToken", to < all.length() ? String.valueOf(to) : null);
 	}
 
 	static JSONObject goodsById(Ctx c, String id) throws ApiError {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,16 +55,7 @@ public class BookingTest extends AppTestBase {
 
 	// ---- 小工具 ----
 
-	/** 等 from 打开下一个界面，核对类并建起它 */
-	private <T extends Activity> T open(Activity from, Class<T> cls) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = nextStarted(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	private MainActivity home(boolean signin) throws Exception {
-		UserManager.setUserSignin(context, false); // 登录状态是静态的，别让上一个测试的留下
 		main = HomeTest.launch(context).get();
 		if (signin) {
 			boolean[] done = { false };
@@ -85,20 +74,6 @@ public class BookingTest extends AppTestBase {
 		return main;
 	}
 
-	private static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-	}
-
-	private static ListView list(Activity a, int id, int rows) {
-		ListView l = a.findViewById(id);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
-		return l;
-	}
-
-	private static String row(ListView l, int pos) {
-		return texts(l.getAdapter().getView(pos, null, l));
-	}
-
 	private static void clickRow(ListView l, int pos) {
 		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, l.getAdapter().getItemId(pos));
 	}
@@ -108,40 +83,30 @@ public class BookingTest extends AppTestBase {
 		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(t);
 	}
 
-	/** 标题栏右按钮(与上一次点击隔开 500 ms 以上) */
-	private static void clickRight(Activity a) throws InterruptedException {
-		Thread.sleep(600);
-		click(a, R.id.header_right_button);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 首页预约挂号 → 须知 → 选择方式 */
 	private RegisterChooseTypeActivity chooseType(boolean signin) throws Exception {
 		home(signin).findViewById(R.id.mui_module_register).performClick();
 		HospitalRegisterIntroActivity intro = open(main, HospitalRegisterIntroActivity.class);
-		click(intro, R.id.scr_register_intro_go);
+		clickHandled(intro, R.id.scr_register_intro_go);
 		return open(intro, RegisterChooseTypeActivity.class);
 	}
 
 	/** 按医生：搜姓名，进医生介绍 */
 	private DoctorBriefActivity doctor(boolean signin, String name) throws Exception {
 		RegisterChooseTypeActivity type = chooseType(signin);
-		click(type, R.id.reg_type_doc);
+		clickHandled(type, R.id.reg_type_doc);
 		RegisterDocListActivity docs = open(type, RegisterDocListActivity.class);
-		ListView l = list(docs, R.id.search_list, 8);
-		((EditText) docs.findViewById(R.id.search_text)).setText(name);
-		click(docs, R.id.search_btn);
-		l = list(docs, R.id.search_list, 1);
+		ListView l = listWithRows(docs, R.id.search_list, 8);
+		type(docs, R.id.search_text, name);
+		clickHandled(docs, R.id.search_btn);
+		l = listWithRows(docs, R.id.search_list, 1);
 		clickRow(l, 0);
 		return open(docs, DoctorBriefActivity.class);
 	}
 
 	/** 医生介绍 → 预约挂号(776) → 排班表，点第一个可约的格子 → 确认预约 */
 	private RegistrationActivity slot(DoctorBriefActivity doc) throws Exception {
-		clickRight(doc);
+		clickHandledAfterPause(doc, R.id.header_right_button);
 		RegDoctorBaseActivity reg = open(doc, RegDoctorBaseActivity.class);
 		ViewGroup table = (ViewGroup) reg.findViewById(R.id.date_frag);
 		View cell = firstEnabled(table);
@@ -162,16 +127,16 @@ public class BookingTest extends AppTestBase {
 
 	/** 选就诊人(张三)并确认预约 → 支付页 */
 	private DemoActivity book(RegistrationActivity reg) throws Exception {
-		click(reg, R.id.go_reg_patient_layout);
+		clickHandled(reg, R.id.go_reg_patient_layout);
 		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
 		nextStarted(reg);
 		assertEquals(PatientListReturnActivity.class.getName(), pick.getComponent().getClassName());
 		PatientListReturnActivity patients = Robolectric.buildActivity(PatientListReturnActivity.class, pick).setup().get();
-		clickRow(list(patients, R.id.patient_name_list, 2), 0);
+		clickRow(listWithRows(patients, R.id.patient_name_list, 2), 0);
 		assertTrue(patients.isFinishing());
 		shadowOf(reg).receiveResult(pick, shadowOf(patients).getResultCode(), shadowOf(patients).getResultIntent());
 		assertEquals("张三", text(reg, R.id.go_reg_patient));
-		click(reg, R.id.btn_ensure_reg);
+		clickHandled(reg, R.id.btn_ensure_reg);
 		return open(reg, DemoActivity.class);
 	}
 
@@ -188,7 +153,7 @@ public class BookingTest extends AppTestBase {
 		home(false).findViewById(R.id.mui_module_register).performClick();
 		HospitalRegisterIntroActivity intro = open(main, HospitalRegisterIntroActivity.class);
 		assertTrue(texts(intro.getWindow().getDecorView()).contains("预约须知"));
-		click(intro, R.id.scr_register_intro_go);
+		clickHandled(intro, R.id.scr_register_intro_go);
 		RegisterChooseTypeActivity type = open(intro, RegisterChooseTypeActivity.class);
 		String t = texts(type.getWindow().getDecorView());
 		assertTrue(t, t.contains("按医生预约") && t.contains("按科室预约"));
@@ -197,16 +162,16 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void byDepartmentChoosesDeptDateAndDoctor() throws Exception {
 		RegisterChooseTypeActivity type = chooseType(false);
-		click(type, R.id.reg_type_dept);
+		clickHandled(type, R.id.reg_type_dept);
 		RegisterChooseDeptActivity depts = open(type, RegisterChooseDeptActivity.class);
-		ListView l = list(depts, R.id.search_list, 7);
-		((EditText) depts.findViewById(R.id.search_text)).setText("眼科");
-		click(depts, R.id.search_btn);
+		ListView l = listWithRows(depts, R.id.search_list, 7);
+		type(depts, R.id.search_text, "眼科");
+		clickHandled(depts, R.id.search_btn);
 		assertEquals(View.VISIBLE, depts.findViewById(R.id.list_nodata).getVisibility());
 		assertEquals(View.GONE, l.getVisibility());
-		((EditText) depts.findViewById(R.id.search_text)).setText("中医");
-		click(depts, R.id.search_btn);
-		l = list(depts, R.id.search_list, 2);
+		type(depts, R.id.search_text, "中医");
+		clickHandled(depts, R.id.search_btn);
+		l = listWithRows(depts, R.id.search_list, 2);
 		assertEquals("名中医馆\n", row(l, 0));
 		assertEquals("中医内科\n", row(l, 1));
 		clickRow(l, 1);
@@ -217,11 +182,11 @@ public class BookingTest extends AppTestBase {
 		// 中医内科的赵建国每周一全天出诊：选下一个周一
 		Calendar day = Calendar.getInstance();
 		do day.add(Calendar.DAY_OF_MONTH, 1); while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
-		if (day.get(Calendar.MONTH) != now.get(Calendar.MONTH)) click(date, R.id.calendarRight);
+		if (day.get(Calendar.MONTH) != now.get(Calendar.MONTH)) clickHandled(date, R.id.calendarRight);
 		clickDay((ViewGroup) date.findViewById(R.id.calendar), day.get(Calendar.DAY_OF_MONTH));
-		click(date, R.id.date_btn);
+		clickHandled(date, R.id.date_btn);
 		RegisterDocListActivity docs = open(date, RegisterDocListActivity.class);
-		l = list(docs, R.id.search_list, 1);
+		l = listWithRows(docs, R.id.search_list, 1);
 		assertTrue(row(l, 0).startsWith("赵建国\n"));
 		clickRow(l, 0);
 		DoctorBriefActivity doc = open(docs, DoctorBriefActivity.class);
@@ -260,20 +225,20 @@ public class BookingTest extends AppTestBase {
 		assertTrue(texts(tabs.getView()).contains("内科疑难杂症"));
 		// 已关注 → 取消关注 → 关注
 		assertEquals("取消关注", text(doc, R.id.doc_detail_care_text));
-		click(doc, R.id.btn_reg_doc);
+		clickHandled(doc, R.id.btn_reg_doc);
 		assertEquals("取消关注成功！", waitForToast());
 		assertEquals("关注", text(doc, R.id.doc_detail_care_text));
 		ShadowToast.reset();
-		click(doc, R.id.btn_reg_doc);
+		clickHandled(doc, R.id.btn_reg_doc);
 		assertEquals("添加关注成功！", waitForToast());
 		assertEquals("取消关注", text(doc, R.id.doc_detail_care_text));
 		// 专家咨询
-		click(doc, R.id.register_consultation);
+		clickHandled(doc, R.id.register_consultation);
 		ConsultationListActivity rooms = open(doc, ConsultationListActivity.class);
-		ListView l = list(rooms, R.id.scr_list, 1);
+		ListView l = listWithRows(rooms, R.id.scr_list, 1);
 		assertTrue(row(l, 0).contains("温水泡脚"));
 		// 排班
-		clickRight(doc);
+		clickHandledAfterPause(doc, R.id.header_right_button);
 		RegDoctorBaseActivity reg = open(doc, RegDoctorBaseActivity.class);
 		String table = texts(reg.findViewById(R.id.date_frag));
 		assertTrue(table, table.contains("余6号"));
@@ -282,7 +247,7 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void followSignedOutAsksForSignin() throws Exception {
 		DoctorBriefActivity doc = doctor(false, "孙丽");
-		click(doc, R.id.btn_reg_doc);
+		clickHandled(doc, R.id.btn_reg_doc);
 		assertEquals(UserSigninActivity.class.getName(), nextStarted(doc).getComponent().getClassName());
 	}
 
@@ -303,14 +268,14 @@ public class BookingTest extends AppTestBase {
 		assertEquals("张三", text(pay, R.id.zhifu_register_name_text));
 		assertEquals("15.00元", text(pay, R.id.zhifu_register_buy_fee_text));
 		PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"}");
-		click(pay, R.id.pay);
+		clickHandled(pay, R.id.pay);
 		RegisterPaySuccessActivity ok = open(pay, RegisterPaySuccessActivity.class);
 		assertEquals(reg.optString("password"), text(ok, R.id.reg_detail_credence_text));
 		assertEquals("15.0元", text(ok, R.id.reg_pay_text));
 		assertEquals("0.0元", text(ok, R.id.reg_service_pay_text));
 		assertEquals(2, registration().optInt("order_status"));
 		// 号已被占：该时段少了一个号
-		clickRight(doc);
+		clickHandledAfterPause(doc, R.id.header_right_button);
 		RegDoctorBaseActivity again = open(doc, RegDoctorBaseActivity.class);
 		assertTrue(texts(again.findViewById(R.id.date_frag)).contains("余7号"));
 	}
@@ -318,9 +283,9 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void confirmNeedsSigninAndPatient() throws Exception {
 		RegistrationActivity reg = slot(doctor(false, "赵建国"));
-		click(reg, R.id.go_reg_patient_layout);
+		clickHandled(reg, R.id.go_reg_patient_layout);
 		assertEquals(UserSigninActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
-		click(reg, R.id.btn_ensure_reg);
+		clickHandled(reg, R.id.btn_ensure_reg);
 		assertEquals("请选择就诊人", waitForToast());
 		assertNull(nextStarted(reg));
 		assertNull(server.data.optJSONArray("registrations"));
@@ -330,13 +295,13 @@ public class BookingTest extends AppTestBase {
 	public void unpaidOrFailedPaymentShowsNoSuccess() throws Exception {
 		DemoActivity pay = book(slot(doctor(true, "赵建国")));
 		ShadowToast.reset();
-		click(pay, R.id.pay);
+		clickHandled(pay, R.id.pay);
 		assertEquals("支付已取消", waitForToast());
 		assertNull(nextStarted(pay));
 		assertEquals(0, registration().optInt("order_status"));
 		ShadowToast.reset();
 		PayTask.setNextResult("resultStatus={4000};memo={};result={}");
-		click(pay, R.id.pay);
+		clickHandled(pay, R.id.pay);
 		assertEquals("支付未完成", waitForToast());
 		assertNull(nextStarted(pay));
 		assertEquals(3, registration().optInt("order_status"));
@@ -345,19 +310,18 @@ public class BookingTest extends AppTestBase {
 	@Test
 	public void myBookingsListDetailAndCancel() throws Exception {
 		book(slot(doctor(true, "赵建国")));
-		Thread.sleep(600); // the home screen ignores a second click within 500 ms
-		main.findViewById(com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_profile).performClick();
+		clickAfterPause(main, com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_profile); // the home screen ignores a second click within 500 ms
 		StartActivity start = open(main, StartActivity.class);
-		click(start, R.id.scr_my_register);
+		clickHandled(start, R.id.scr_my_register);
 		org.robolectric.android.controller.ActivityController<RegisterListActivity> lc = Robolectric
 				.buildActivity(RegisterListActivity.class, nextStarted(start)).setup();
-		ListView l = list(lc.get(), R.id.reg_list_listview, 1);
+		ListView l = listWithRows(lc.get(), R.id.reg_list_listview, 1);
 		assertTrue(row(l, 0), row(l, 0).contains("预约状态：预约") && row(l, 0).contains("支付状态：未支付"));
 		clickRow(l, 0);
 		RegisterDetailActivity detail = open(lc.get(), RegisterDetailActivity.class);
 		assertEquals("赵建国", text(detail, R.id.reg_detail_dr_name_text));
 		assertEquals("男", text(detail, R.id.reg_detail_sex_text));
-		clickRight(detail);
+		clickHandledAfterPause(detail, R.id.header_right_button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("取消预约成功！", waitForToast());
@@ -371,24 +335,24 @@ public class BookingTest extends AppTestBase {
 	public void symptomFindsDepartments() throws Exception {
 		home(false).findViewById(com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_module_goodbirth).performClick();
 		SymptomCheckerNewActivity s = open(main, SymptomCheckerNewActivity.class);
-		click(s, R.id.scr_symptom_search);
+		clickHandled(s, R.id.scr_symptom_search);
 		assertEquals("请输入症状！", waitForToast());
-		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("脾胃");
-		click(s, R.id.scr_symptom_search);
-		ListView l = list(s, R.id.scr_symptom_list, 2);
+		type(s, R.id.scr_symptom_text, "脾胃");
+		clickHandled(s, R.id.scr_symptom_search);
+		ListView l = listWithRows(s, R.id.scr_symptom_list, 2);
 		ShadowToast.reset();
-		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("牙痛");
-		click(s, R.id.scr_symptom_search);
+		type(s, R.id.scr_symptom_text, "牙痛");
+		clickHandled(s, R.id.scr_symptom_search);
 		assertEquals("没有找到相关科室！", waitForToast());
 		assertEquals(0, l.getAdapter().getCount());
-		((EditText) s.findViewById(R.id.scr_symptom_text)).setText("脾胃");
-		click(s, R.id.scr_symptom_search);
-		l = list(s, R.id.scr_symptom_list, 2);
+		type(s, R.id.scr_symptom_text, "脾胃");
+		clickHandled(s, R.id.scr_symptom_search);
+		l = listWithRows(s, R.id.scr_symptom_list, 2);
 		assertTrue(row(l, 0).contains("名中医馆"));
 		assertTrue(row(l, 1).contains("中医内科"));
 		clickRow(l, 1);
 		RegisterDeptDateActivity date = open(s, RegisterDeptDateActivity.class);
-		click(date, R.id.date_btn);
+		clickHandled(date, R.id.date_btn);
 		String data = new JSONObject(nextStarted(date).getStringExtra("json")).getString("data");
 		assertEquals("dep_nk", new JSONObject(data).getString("id"));
 	}

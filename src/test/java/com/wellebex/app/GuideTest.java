@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -47,25 +45,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: hospital guide, surroundings, route guide, hospitals by city, departments, doctors, articles. */
 public class GuideTest extends AppTestBase {
-
-	/** Waits until the activity starts another one, checks its class and starts it. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = nextStarted(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** A click past ToolUtils' 500 ms double-click window. */
-	static void click(View v) throws InterruptedException {
-		Thread.sleep(600);
-		assertTrue(v.performClick());
-	}
 
 	static void clickRow(AdapterView<?> list, int position) throws InterruptedException {
 		Thread.sleep(600);
@@ -88,10 +71,6 @@ public class GuideTest extends AppTestBase {
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
-	static String rightText(Activity a) {
-		return ((TextView) a.findViewById(R.id.header_right_button)).getText().toString();
-	}
-
 	static BaiduMap map(Activity a) {
 		LinearLayout holder = a.findViewById(R.id.hospital_guide_map_view);
 		return ((MapView) holder.getChildAt(0)).getMap();
@@ -107,7 +86,7 @@ public class GuideTest extends AppTestBase {
 
 	private HospitalNavigationActivity navigation() throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		main.findViewById(com.wellebex.medclientuikit.R.id.mui_module_hospital).performClick();
+		click(main, com.wellebex.medclientuikit.R.id.mui_module_hospital);
 		return open(main, HospitalNavigationActivity.class);
 	}
 
@@ -122,14 +101,14 @@ public class GuideTest extends AppTestBase {
 		ImageView logo = nav.findViewById(R.id.hospital_intro_head_image);
 		waitFor(() -> width(logo) == 64); // hospital_logo.png, not the layout's 80x60 placeholder
 
-		click(nav.findViewById(R.id.floor_navigation_rel));
+		clickHandledAfterPause(nav, R.id.floor_navigation_rel);
 		HospitalFloorsActivity floors = open(nav, HospitalFloorsActivity.class);
 		waitFor(() -> screen(floors).contains("门诊楼3层"));
 		s = screen(floors);
 		assertTrue(s, s.contains("名中医馆") && s.contains("综合楼2层"));
 		assertFalse(s, s.contains("治未病中心"));
 
-		click(floors.findViewById(R.id.header_right_button));
+		clickHandledAfterPause(floors, R.id.header_right_button);
 		HosptialFloorActivity plan = open(floors, HosptialFloorActivity.class);
 		ImageView image = plan.findViewById(R.id.scr_floor_image);
 		waitFor(() -> width(image) == 160); // planegraph.png
@@ -143,9 +122,9 @@ public class GuideTest extends AppTestBase {
 		assertEquals("医院没有位置信息！", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(600);
 		assertFalse(nav.findViewById(R.id.map_navigation_rel).performClick());
-		click(nav.findViewById(R.id.floor_navigation_rel));
+		clickHandledAfterPause(nav, R.id.floor_navigation_rel);
 		HospitalFloorsActivity floors = open(nav, HospitalFloorsActivity.class);
-		click(floors.findViewById(R.id.header_right_button));
+		clickHandledAfterPause(floors, R.id.header_right_button);
 		assertEquals("医院没有平面导航图！", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(floors));
 	}
@@ -153,7 +132,7 @@ public class GuideTest extends AppTestBase {
 	@Test
 	public void surroundingsListPlacesAndOpenTheMap() throws Exception {
 		HospitalNavigationActivity nav = navigation();
-		click(nav.findViewById(R.id.around_navigation_rel));
+		clickHandledAfterPause(nav, R.id.around_navigation_rel);
 		HospitalAroundActivity around = open(nav, HospitalAroundActivity.class);
 		ListView kinds = around.findViewById(R.id.hospital_around_list_view);
 		assertEquals("停车场\n|酒店\n|银行\n|加油站\n|", rows(kinds));
@@ -182,12 +161,12 @@ public class GuideTest extends AppTestBase {
 	@Test
 	public void routeGuideByCarTransitAndWalking() throws Exception {
 		HospitalNavigationActivity nav = navigation();
-		click(nav.findViewById(R.id.map_navigation_rel));
+		clickHandledAfterPause(nav, R.id.map_navigation_rel);
 		HospitalGuideActivity guide = open(nav, HospitalGuideActivity.class);
 		assertEquals("云杉中医院", ((Marker) overlays(guide).get(0)).getTitle());
 		waitFor(() -> map(guide).getLocationData() != null);
 		for (int id : new int[] {R.id.hospital_guide_car_button, R.id.hospital_guide_bus_button, R.id.hospital_guide_walk_button}) {
-			click(guide.findViewById(id));
+			clickHandledAfterPause(guide, id);
 			waitFor(() -> overlays(guide).size() == 2);
 			Marker start = (Marker) overlays(guide).get(0), end = (Marker) overlays(guide).get(1);
 			assertEquals(41.7890, start.getPosition().latitude, 1e-9);
@@ -205,19 +184,19 @@ public class GuideTest extends AppTestBase {
 			settings++;
 		clickRow(drawer, settings);
 		StartActivity more = open(main, StartActivity.class);
-		click(more.findViewById(R.id.scr_more_hospitals));
+		clickHandledAfterPause(more, R.id.scr_more_hospitals);
 		HospitalsListActivity list = open(more, HospitalsListActivity.class);
 		ListView hospitals = list.findViewById(R.id.list_hospitals_id);
 		waitFor(() -> hospitals.getAdapter() != null);
 		assertTrue(rows(hospitals), rows(hospitals).contains("云杉中医院南院"));
 		assertEquals(2, hospitals.getAdapter().getCount());
-		assertEquals("沈阳", rightText(list));
+		assertEquals("沈阳", text(list, R.id.header_right_button));
 
-		click(list.findViewById(R.id.header_right_button));
+		clickHandledAfterPause(list, R.id.header_right_button);
 		CityHospitalsListActivity cities = open(list, CityHospitalsListActivity.class);
 		clickRow(cities.findViewById(R.id.scr_list), 1);
 		HospitalsListActivity dalian = open(cities, HospitalsListActivity.class);
-		assertEquals("大连", rightText(dalian));
+		assertEquals("大连", text(dalian, R.id.header_right_button));
 		assertTrue(list.isFinishing());
 		ListView dl = dalian.findViewById(R.id.list_hospitals_id);
 		waitFor(() -> dl.getAdapter() != null);
@@ -236,7 +215,7 @@ public class GuideTest extends AppTestBase {
 	@Test
 	public void specialDepartmentsOpenTheirIntroduction() throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		main.findViewById(R.id.mui_module_specialdep).performClick();
+		click(main, R.id.mui_module_specialdep);
 		DepartmentListActivity2 deps = open(main, DepartmentListActivity2.class);
 		assertTrue(screen(deps).contains("医院介绍"));
 		ListView list = deps.findViewById(R.id.scr_list);
@@ -252,14 +231,14 @@ public class GuideTest extends AppTestBase {
 	@Test
 	public void famousDoctorsListTheirDepartmentAndProfile() throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		main.findViewById(R.id.mui_module_famouse).performClick();
+		click(main, R.id.mui_module_famouse);
 		ShowDoctorListActivity docs = open(main, ShowDoctorListActivity.class);
 		ListView list = docs.findViewById(R.id.cate_list);
 		String s = rows(list);
 		assertTrue(s, s.startsWith("周明远\n主任医师\n名中医馆\n"));
 		assertFalse(s, s.contains("中医内科"));
 
-		click(docs.findViewById(R.id.header_right_button));
+		clickHandledAfterPause(docs, R.id.header_right_button);
 		DepartmentDetailActivity dept = open(docs, DepartmentDetailActivity.class);
 		assertTrue(screen(dept).contains("名中医馆汇集本院国家级、省级名老中医"));
 
@@ -298,11 +277,11 @@ public class GuideTest extends AppTestBase {
 		server.data.put("doctors", new org.json.JSONArray());
 		server.data.put("articles", new org.json.JSONArray());
 		MainActivity main = HomeTest.launch(context).get();
-		main.findViewById(R.id.mui_module_famouse).performClick();
+		click(main, R.id.mui_module_famouse);
 		ShowDoctorListActivity docs = open(main, ShowDoctorListActivity.class);
 		assertEquals("该科室没有医生数据！", ShadowToast.getTextOfLatestToast());
 		assertNull(((ListView) docs.findViewById(R.id.cate_list)).getAdapter());
-		main.findViewById(R.id.mui_module_healthpedia).performClick();
+		click(main, R.id.mui_module_healthpedia);
 		KnowledgeMainActivity know = open(main, KnowledgeMainActivity.class);
 		assertEquals("暂无健康百科文章！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) know.findViewById(R.id.scr_list)).getAdapter().getCount());
@@ -311,7 +290,7 @@ public class GuideTest extends AppTestBase {
 	@Test
 	public void refusalsAndNetworkFailuresShowTheMessage() throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		main.findViewById(R.id.mui_module_specialdep).performClick();
+		click(main, R.id.mui_module_specialdep);
 		DepartmentListActivity2 deps = open(main, DepartmentListActivity2.class);
 		server.data.optJSONArray("departments").remove(0);
 		ShadowToast.reset();
@@ -320,7 +299,7 @@ public class GuideTest extends AppTestBase {
 		assertNull(nextStarted(deps));
 
 		server.stop();
-		main.findViewById(com.wellebex.medclientuikit.R.id.mui_module_hospital).performClick();
+		click(main, com.wellebex.medclientuikit.R.id.mui_module_hospital);
 		waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextStarted(main));
 		server = HospitalServer.start(0); // for stopServer

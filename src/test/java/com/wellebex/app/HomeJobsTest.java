@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -49,7 +48,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,11 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the home screen, the side drawer, sign-in and the personal centre, as a user runs them. */
 public class HomeJobsTest extends AppTestBase {
-
-	@Before
-	public void signedOut() {
-		UserManager.setUserSignin(context, false); // a static field: it outlives a test's application
-	}
 
 	private static Intent started(Activity a) {
 		Intent[] i = new Intent[1];
@@ -77,7 +70,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.header_title_text)).getText().toString();
+		return text(a, R.id.header_title_text);
 	}
 
 	private static String link(Intent i) throws Exception {
@@ -94,22 +87,6 @@ public class HomeJobsTest extends AppTestBase {
 		return t;
 	}
 
-	private void signIn() {
-		UserManager.patientSignin(context, true, "13800000000", "123456", null);
-		waitFor(() -> UserManager.isSignin(context));
-	}
-
-	private static void click(Activity a, int id) throws InterruptedException {
-		if (a instanceof MainActivity || id == R.id.header_right_button) {
-			Thread.sleep(600); // these drop a second tap within 500 ms
-		}
-		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@SuppressWarnings("unchecked")
 	private static void drawer(MainActivity main, String label) throws InterruptedException {
 		Thread.sleep(600);
@@ -123,7 +100,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	private static String profile(MainActivity main) {
-		return ((TextView) main.findViewById(R.id.mui_profile_text)).getText().toString();
+		return text(main, R.id.mui_profile_text);
 	}
 
 	private static int darkDot(MainActivity main) {
@@ -227,7 +204,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	private static Activity tile(MainActivity main, int id, String screen, String title) throws Exception {
 		waitFor(() -> main.findViewById(id) != null);
-		main.findViewById(id).performClick();
+		click(main, id);
 		Intent i = started(main);
 		assertEquals(screen, i.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
 		Activity a = open(i);
@@ -272,7 +249,7 @@ public class HomeJobsTest extends AppTestBase {
 		MainActivity main = c.get();
 		View badge = main.findViewById(R.id.mui_msg_badge);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE); // nothing read yet: the newest article is new
-		click(main, R.id.mui_messages);
+		clickAfterPause(main, R.id.mui_messages);
 		Activity msgs = open(started(main));
 		assertEquals("动态消息", title(msgs));
 		ListView list = msgs.findViewById(R.id.scr_list);
@@ -296,7 +273,7 @@ public class HomeJobsTest extends AppTestBase {
 		ActivityController<MainActivity> c = HomeTest.launch(context);
 		MainActivity main = c.get();
 		View badge = main.findViewById(R.id.mui_msg_badge);
-		click(main, R.id.mui_messages);
+		clickAfterPause(main, R.id.mui_messages);
 		ListView list = open(started(main)).findViewById(R.id.scr_list);
 		waitFor(() -> list.getAdapter() != null); // the articles are read
 		// a push arrives for this user (the push receiver's row in DBManager's table)
@@ -324,10 +301,10 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("掌上医院", title(main));
 		DrawerLayout layout = main.findViewById(R.id.mui_drawerlayout);
 		View list = main.findViewById(R.id.mui_leftdrawer);
-		click(main, R.id.header_left_button);
+		clickAfterPause(main, R.id.header_left_button);
 		frames(main);
 		assertTrue(layout.isDrawerOpen(list));
-		click(main, R.id.header_left_button);
+		clickAfterPause(main, R.id.header_left_button);
 		frames(main);
 		assertFalse(layout.isDrawerVisible(list));
 		// the first start's masks over the screen: a tap shows the next, the last tap removes it
@@ -454,7 +431,7 @@ public class HomeJobsTest extends AppTestBase {
 	public void signInScreenRefusesEmptyAndWrongThenSignsIn() throws Exception {
 		ActivityController<MainActivity> c = HomeTest.launch(context);
 		MainActivity main = c.get();
-		click(main, R.id.mui_profile);
+		clickAfterPause(main, R.id.mui_profile);
 		Activity signin = open(started(main));
 		assertEquals("用户登录", title(signin));
 		click(signin, R.id.scr_signin_button);
@@ -476,7 +453,7 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void signUpMakesTheAccountAndSignsInButNotTwice() throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		click(main, R.id.mui_profile);
+		clickAfterPause(main, R.id.mui_profile);
 		Activity signin = open(started(main));
 		click(signin, R.id.scr_signup_button);
 		assertEquals("请填写昵称、手机号和密码！", toast());
@@ -500,7 +477,7 @@ public class HomeJobsTest extends AppTestBase {
 		ActivityController<MainActivity> c = HomeTest.launch(context);
 		MainActivity main = c.get();
 		waitFor(() -> "张三".equals(profile(main)));
-		click(main, R.id.mui_profile);
+		clickAfterPause(main, R.id.mui_profile);
 		Intent i = started(main);
 		assertEquals("HMC_MY", i.getStringExtra("SelectFragment"));
 		Activity start = open(i);
@@ -514,7 +491,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("修改真实姓名", title(modify));
 		assertEquals("张三", ((EditText) modify.findViewById(R.id.modify_content_edit)).getText().toString());
 		type(modify, R.id.modify_content_edit, "张三丰");
-		click(modify, R.id.header_right_button);
+		clickAfterPause(modify, R.id.header_right_button);
 		assertEquals(2, shadowOf(modify).getResultCode());
 		shadowOf(start).receiveResult(i, 2, shadowOf(modify).getResultIntent());
 		assertEquals("保存成功！", toast());
@@ -524,7 +501,7 @@ public class HomeJobsTest extends AppTestBase {
 		click(start, R.id.scr_my_identity);
 		Activity id = open(started(start));
 		type(id, R.id.modify_content_edit, "12345");
-		click(id, R.id.header_right_button);
+		clickAfterPause(id, R.id.header_right_button);
 		assertEquals("请输入正确的身份证号码！", toast());
 		assertFalse(id.isFinishing());
 		int[] rows = {R.id.scr_my_patients, R.id.scr_my_register, R.id.scr_my_orders, R.id.scr_my_coupons,

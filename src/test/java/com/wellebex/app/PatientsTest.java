@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -49,7 +48,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,34 +55,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PatientsTest extends AppTestBase {
 
-	@Before
-	public void signedOut() {
-		// 登录状态是UserManager的静态字段，每个测试从未登录开始
-		UserManager.onSignout(context);
-	}
-
-	private void signIn() {
-		UserManager.patientSignin(context, true, "13800000000", "123456", null);
-		waitFor(() -> UserManager.isSignin(context));
-	}
-
 	/** 登录后从首页的“我的”进入个人中心，点击其中一行，返回打开的界面 */
 	private <T extends Activity> T fromCentre(int row, Class<T> cls) throws Exception {
 		signIn();
 		MainActivity main = HomeTest.launch(context).get();
-		Thread.sleep(600); // 首页按钮忽略500毫秒内的第二次点击
-		main.findViewById(R.id.mui_profile).performClick();
+		clickAfterPause(main, R.id.mui_profile); // 首页按钮忽略500毫秒内的第二次点击
 		StartActivity centre = open(main, StartActivity.class);
-		centre.findViewById(row).performClick();
+		click(centre, row);
 		return open(centre, cls);
-	}
-
-	/** from刚打开的界面 */
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = nextStarted(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	/** child结束，把结果交回打开它的from */
@@ -94,19 +72,10 @@ public class PatientsTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
-	private static void right(Activity a) throws InterruptedException {
-		Thread.sleep(600);
-		a.findViewById(R.id.header_right_button).performClick();
-	}
-
 	private static ListView list(Activity a, int id) {
 		ListView l = a.findViewById(id);
 		waitFor(() -> l.getAdapter() != null);
 		return l;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	@Test
@@ -115,21 +84,21 @@ public class PatientsTest extends AppTestBase {
 		ListView l = list(my, R.id.patient_name_list);
 		assertEquals("张三\n张小明\n", texts(l));
 
-		right(my);
+		clickAfterPause(my, R.id.header_right_button);
 		AddPatientActivity add = open(my, AddPatientActivity.class);
 		type(add, R.id.p_name, "王五");
 		type(add, R.id.p_phone, "13700000000");
 		type(add, R.id.p_id, "210102199001011234");
-		right(add);
+		clickAfterPause(add, R.id.header_right_button);
 		giveBack(my, add);
 		assertEquals("张三\n张小明\n王五\n", texts(l));
 
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		PatientDetailActivity detail = open(my, PatientDetailActivity.class);
-		assertEquals("13800000000", ((TextView) detail.findViewById(R.id.p_phone)).getText().toString());
+		assertEquals("13800000000", text(detail, R.id.p_phone));
 		assertFalse(detail.findViewById(R.id.p_name).isEnabled());
 		type(detail, R.id.p_phone, "13811112222");
-		right(detail);
+		clickAfterPause(detail, R.id.header_right_button);
 		giveBack(my, detail);
 
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(1), 1, 1);
@@ -144,7 +113,7 @@ public class PatientsTest extends AppTestBase {
 		assertEquals("张三\n王五\n", texts(l2));
 		l2.performItemClick(l2.getChildAt(0), 0, 0);
 		detail = open(again, PatientDetailActivity.class);
-		assertEquals("13811112222", ((TextView) detail.findViewById(R.id.p_phone)).getText().toString());
+		assertEquals("13811112222", text(detail, R.id.p_phone));
 	}
 
 	/** 在选择就诊人的界面点第row行，把该就诊人交回from */
@@ -168,21 +137,21 @@ public class PatientsTest extends AppTestBase {
 	@Test
 	public void reportsByPatientAndScannedNumber() throws Exception {
 		ReportEnterActivity enter = fromCentre(R.id.scr_my_reports, ReportEnterActivity.class);
-		enter.findViewById(R.id.report_sh_rela).performClick();
+		click(enter, R.id.report_sh_rela);
 		ReportValiCardActivity vali = open(enter, ReportValiCardActivity.class);
-		vali.findViewById(R.id.user_name).performClick();
+		click(vali, R.id.user_name);
 		pickPatient(vali, 0);
-		assertEquals("张三", ((TextView) vali.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("张三", text(vali, R.id.user_name));
 
-		vali.findViewById(R.id.report_image).performClick();
+		click(vali, R.id.report_image);
 		CaptureActivity scan = open(vali, CaptureActivity.class);
 		Intent camera = nextStarted(scan);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, photo("R20250001"));
 		giveBack(vali, scan);
-		assertEquals("R20250001", ((TextView) vali.findViewById(R.id.report_id)).getText().toString());
+		assertEquals("R20250001", text(vali, R.id.report_id));
 
-		vali.findViewById(R.id.submit_button).performClick();
+		click(vali, R.id.submit_button);
 		MyCheckReportListActivity reports = open(vali, MyCheckReportListActivity.class);
 		ListView l = list(reports, R.id.comlist);
 		waitFor(() -> true);
@@ -197,10 +166,10 @@ public class PatientsTest extends AppTestBase {
 	@Test
 	public void myQueueAndRefresh() throws Exception {
 		CellSystemEnterValiCardActivity vali = fromCentre(R.id.scr_my_queue, CellSystemEnterValiCardActivity.class);
-		vali.findViewById(R.id.user_name).performClick();
+		click(vali, R.id.user_name);
 		pickPatient(vali, 0);
-		assertEquals("100001", ((TextView) vali.findViewById(R.id.user_card)).getText().toString());
-		vali.findViewById(R.id.submit_button).performClick();
+		assertEquals("100001", text(vali, R.id.user_card));
+		click(vali, R.id.submit_button);
 		MyCellListActivity cells = open(vali, MyCellListActivity.class);
 		ListView l = list(cells, R.id.scr_list);
 		waitFor(() -> true);
@@ -208,7 +177,7 @@ public class PatientsTest extends AppTestBase {
 
 		// 叫号前进后刷新
 		server.data.getJSONArray("queue").getJSONObject(0).getJSONObject("currentRecord").put("num", 13);
-		right(cells);
+		clickAfterPause(cells, R.id.header_right_button);
 		waitFor(() -> texts(l).contains("当前号：13"));
 	}
 
@@ -222,7 +191,7 @@ public class PatientsTest extends AppTestBase {
 		ConsultationDetailActivity room = open(my, ConsultationDetailActivity.class);
 		ListView ml = list(room, R.id.scr_consult_list);
 		type(room, R.id.scr_consult_text, "好的，谢谢周医生");
-		room.findViewById(R.id.scr_consult_send).performClick();
+		click(room, R.id.scr_consult_send);
 		waitFor(() -> texts(ml).contains("好的，谢谢周医生\n我  "));
 		assertTrue(texts(ml).contains("方便时来门诊看一下舌脉。\n周明远  2025-07-05 21:02:00\n"));
 
@@ -236,14 +205,14 @@ public class PatientsTest extends AppTestBase {
 	public void consultationsWithOneDoctorAndEmptyMessage() throws Exception {
 		signIn();
 		MainActivity main = HomeTest.launch(context).get();
-		main.findViewById(R.id.mui_module_famouse).performClick();
+		click(main, R.id.mui_module_famouse);
 		ShowDoctorListActivity docs = open(main, ShowDoctorListActivity.class);
 		ListView dl = list(docs, R.id.cate_list);
 		waitFor(() -> true);
 		assertTrue(texts(dl).startsWith("周明远\n"));
 		dl.performItemClick(dl.getChildAt(0), 0, 0);
 		DoctorBriefActivity brief = open(docs, DoctorBriefActivity.class);
-		brief.findViewById(R.id.register_consultation).performClick();
+		click(brief, R.id.register_consultation);
 		ConsultationListActivity rooms = open(brief, ConsultationListActivity.class);
 		ListView l = list(rooms, R.id.scr_list);
 		waitFor(() -> true);
@@ -257,7 +226,7 @@ public class PatientsTest extends AppTestBase {
 
 		// 空消息不发送
 		type(room, R.id.scr_consult_text, "  ");
-		room.findViewById(R.id.scr_consult_send).performClick();
+		click(room, R.id.scr_consult_send);
 		assertEquals("消息内容不能为空！", waitForToast());
 		assertEquals(2, server.data.getJSONObject("rooms").getJSONArray("u1001").getJSONObject(0).getJSONArray("messages").length());
 	}
@@ -265,16 +234,16 @@ public class PatientsTest extends AppTestBase {
 	@Test
 	public void patientFormRefusals() throws Exception {
 		PatientListToMyActivity my = fromCentre(R.id.scr_my_patients, PatientListToMyActivity.class);
-		right(my);
+		clickAfterPause(my, R.id.header_right_button);
 		AddPatientActivity add = open(my, AddPatientActivity.class);
 		type(add, R.id.p_name, "王五");
 		type(add, R.id.p_id, "210102199001011234");
-		right(add);
+		clickAfterPause(add, R.id.header_right_button);
 		assertEquals("电话不能为空", ShadowToast.getTextOfLatestToast());
 		// 只有空格的名字由服务器拒绝，界面不关
 		type(add, R.id.p_name, "  ");
 		type(add, R.id.p_phone, "13700000000");
-		right(add);
+		clickAfterPause(add, R.id.header_right_button);
 		waitFor(() -> "名字不能为空".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
 		assertFalse(add.isFinishing());
 		assertEquals(2, server.data.getJSONObject("patients").getJSONArray("u1001").length());
@@ -283,16 +252,16 @@ public class PatientsTest extends AppTestBase {
 	@Test
 	public void reportRefusals() throws Exception {
 		ReportEnterActivity enter = fromCentre(R.id.scr_my_reports, ReportEnterActivity.class);
-		enter.findViewById(R.id.report_yx_rela).performClick();
+		click(enter, R.id.report_yx_rela);
 		ReportValiCardActivity vali = open(enter, ReportValiCardActivity.class);
-		vali.findViewById(R.id.user_name).performClick();
+		click(vali, R.id.user_name);
 		pickPatient(vali, 0);
 		// 没有报告单号：什么也不做
-		vali.findViewById(R.id.submit_button).performClick();
+		click(vali, R.id.submit_button);
 		waitFor(() -> true);
 		assertEquals(null, shadowOf(vali).peekNextStartedActivity());
 		// 拍到的照片里没有条码
-		vali.findViewById(R.id.report_image).performClick();
+		click(vali, R.id.report_image);
 		CaptureActivity scan = open(vali, CaptureActivity.class);
 		Intent camera = nextStarted(scan);
 		Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -302,27 +271,27 @@ public class PatientsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
 		// 没有这张报告单
 		type(vali, R.id.report_id, "Y20259999");
-		vali.findViewById(R.id.submit_button).performClick();
+		click(vali, R.id.submit_button);
 		waitFor(() -> "没有找到该报告单，请核对姓名和报告单号".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(vali).peekNextStartedActivity());
 		// 退出登录后选就诊人要先登录
 		UserManager.userSignout(context);
-		vali.findViewById(R.id.user_name).performClick();
+		click(vali, R.id.user_name);
 		open(vali, UserSigninActivity.class);
 	}
 
 	@Test
 	public void queueRefusals() throws Exception {
 		CellSystemEnterValiCardActivity vali = fromCentre(R.id.scr_my_queue, CellSystemEnterValiCardActivity.class);
-		vali.findViewById(R.id.user_name).performClick();
+		click(vali, R.id.user_name);
 		pickPatient(vali, 1);
 		// 没有卡号不查询
 		type(vali, R.id.user_card, "");
-		vali.findViewById(R.id.submit_button).performClick();
+		click(vali, R.id.submit_button);
 		assertEquals(null, shadowOf(vali).peekNextStartedActivity());
 		// 卡号与姓名不符：没有叫号
 		type(vali, R.id.user_card, "100001");
-		vali.findViewById(R.id.submit_button).performClick();
+		click(vali, R.id.submit_button);
 		MyCellListActivity cells = open(vali, MyCellListActivity.class);
 		assertEquals("没有叫号信息！", waitForToast());
 		assertEquals(0, list(cells, R.id.scr_list).getCount());
@@ -334,14 +303,14 @@ public class PatientsTest extends AppTestBase {
 		ViewPager pages = main.findViewById(R.id.mui_modules);
 		pages.setCurrentItem(1);
 		waitFor(() -> main.findViewById(R.id.mui_module_survey) != null);
-		main.findViewById(R.id.mui_module_survey).performClick();
+		click(main, R.id.mui_module_survey);
 		Intent tile = nextStarted(main);
 		SurveyMainActivity survey = Robolectric.buildActivity(SurveyMainActivity.class, tile).setup().get();
-		survey.findViewById(R.id.rl_first_row).performClick();
+		click(survey, R.id.rl_first_row);
 		open(survey, UserSigninActivity.class);
 
 		signIn();
-		survey.findViewById(R.id.rl_second_row).performClick();
+		click(survey, R.id.rl_second_row);
 		SurveyDetailActivity detail = open(survey, SurveyDetailActivity.class);
 		WebView web = detail.findViewById(R.id.fee_webview);
 		String url = shadowOf(web).getLastLoadedUrl();

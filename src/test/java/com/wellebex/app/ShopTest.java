@@ -44,56 +44,12 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestBase {
-
-	@Before
-	public void signedOut() {
-		UserManager.onSignout(context);
-	}
-
-	private void signIn() {
-		UserManager.patientSignin(context, true, "13800000000", "123456", null);
-		waitFor(() -> UserManager.isSignin(context));
-	}
-
-	/** Waits for `from` to start an activity and builds it, after checking its class. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = nextStarted(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** A click that ToolUtils.isFastDoubleClick() guards: 600 ms after the last one. */
-	private static void slowClick(Activity a, int id) throws Exception {
-		Thread.sleep(600);
-		click(a, id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Texts of one row as the list's adapter draws it. */
-	private static String row(ListView list, int i) {
-		return texts(list.getAdapter().getView(i, null, list));
-	}
-
-	private static ListView listOf(Activity a, int id, int rows) {
-		ListView list = a.findViewById(id);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-		return list;
-	}
 
 	private static String toastAfter(Runnable action) {
 		ShadowToast.reset();
@@ -106,19 +62,19 @@ public class ShopTest extends AppTestBase {
 		signIn();
 		MainActivity main = HomeTest.launch(context).get();
 		click(main, R.id.mui_module_sticking);
-		StickIntroActivity intro = next(main, StickIntroActivity.class);
+		StickIntroActivity intro = open(main, StickIntroActivity.class);
 		click(intro, R.id.hospitalregister_button);
-		return next(intro, StickingListActivity.class);
+		return open(intro, StickingListActivity.class);
 	}
 
 	/** Goods list → first goods (三伏贴 68.00) → 购买. */
 	private StickingDetailForBuyActivity buyForm() throws Exception {
 		StickingListActivity list = goodsList();
-		listOf(list, R.id.sticking_list, 6).performItemClick(null, 0, 0);
-		StickingDetailActivity detail = next(list, StickingDetailActivity.class);
+		listWithRows(list, R.id.sticking_list, 6).performItemClick(null, 0, 0);
+		StickingDetailActivity detail = open(list, StickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.sticking_detail_name_text).length() > 0);
-		slowClick(detail, R.id.sticking_detail_buy_button);
-		return next(detail, StickingDetailForBuyActivity.class);
+		clickAfterPause(detail, R.id.sticking_detail_buy_button);
+		return open(detail, StickingDetailForBuyActivity.class);
 	}
 
 	/** Opens the coupon picker from the buy form, taps row i (or 不使用优惠券 when i < 0), returns the result. */
@@ -127,7 +83,7 @@ public class ShopTest extends AppTestBase {
 		Intent request = nextStarted(buy);
 		MyCouponAvailableListActivity picker = Robolectric.buildActivity(MyCouponAvailableListActivity.class, request)
 				.setup().get();
-		ListView list = listOf(picker, R.id.coupon_list, rows);
+		ListView list = listWithRows(picker, R.id.coupon_list, rows);
 		if (i < 0) {
 			click(picker, R.id.mysticking_cancel_btn);
 		} else {
@@ -156,8 +112,8 @@ public class ShopTest extends AppTestBase {
 	/** Personal centre (profile button) → the given row. */
 	private Activity personalCentre(int rowId) throws Exception {
 		MainActivity main = HomeTest.launch(context).get();
-		slowClick(main, R.id.mui_profile);
-		StartActivity start = next(main, StartActivity.class);
+		clickAfterPause(main, R.id.mui_profile);
+		StartActivity start = open(main, StartActivity.class);
 		click(start, rowId);
 		return start;
 	}
@@ -165,7 +121,7 @@ public class ShopTest extends AppTestBase {
 	@Test
 	public void stickingTileListsGoodsPagedWithCouponTip() throws Exception {
 		StickingListActivity list = goodsList();
-		ListView goods = listOf(list, R.id.sticking_list, 6);
+		ListView goods = listWithRows(list, R.id.sticking_list, 6);
 		assertEquals(1, goods.getFooterViewsCount());
 		assertTrue(row(goods, 0).contains("三伏贴（成人型）\n68.00"));
 		TextView more = goods.getAdapter().getView(5, null, goods).findViewById(R.id.loadMoreButton);
@@ -188,15 +144,15 @@ public class ShopTest extends AppTestBase {
 	public void couponTipHiddenWhenHospitalHasNoCoupons() throws Exception {
 		server.data.put("coupons", new JSONArray());
 		StickingListActivity list = goodsList();
-		listOf(list, R.id.sticking_list, 6);
+		listWithRows(list, R.id.sticking_list, 6);
 		waitFor(() -> list.findViewById(R.id.sticking_list_tip_layout).getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void goodsDetailShowsPagerAndBuyOpensForm() throws Exception {
 		StickingListActivity list = goodsList();
-		listOf(list, R.id.sticking_list, 6).performItemClick(null, 2, 2);
-		StickingDetailActivity detail = next(list, StickingDetailActivity.class);
+		listWithRows(list, R.id.sticking_list, 6).performItemClick(null, 2, 2);
+		StickingDetailActivity detail = open(list, StickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.sticking_detail_name_text).equals("三伏贴（儿童型）"));
 		assertEquals("￥48.00", text(detail, R.id.sticking_detail_price_text));
 		assertTrue(text(detail, R.id.sticking_detail_description).startsWith("适用于3岁以上儿童"));
@@ -205,8 +161,8 @@ public class ShopTest extends AppTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.mui_banner_indicator)).getChildCount());
 
-		slowClick(detail, R.id.sticking_detail_buy_button);
-		StickingDetailForBuyActivity buy = next(detail, StickingDetailForBuyActivity.class);
+		clickAfterPause(detail, R.id.sticking_detail_buy_button);
+		StickingDetailForBuyActivity buy = open(detail, StickingDetailForBuyActivity.class);
 		assertEquals("三伏贴（儿童型）", text(buy, R.id.sticking_detail_for_pay_name_text));
 		assertEquals("48.00", text(buy, R.id.stacking_detail_for_pay_all_fee_text));
 	}
@@ -222,10 +178,10 @@ public class ShopTest extends AppTestBase {
 		click(main, R.id.mui_module_sticking);
 		assertEquals(UserSigninActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		TjEnterActivity tj = examList(main);
-		listOf(tj, R.id.scr_list, 3).performItemClick(null, 0, 0);
-		StickingDetailActivity detail = next(tj, StickingDetailActivity.class);
+		listWithRows(tj, R.id.scr_list, 3).performItemClick(null, 0, 0);
+		StickingDetailActivity detail = open(tj, StickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.sticking_detail_name_text).equals("入职体检套餐"));
-		slowClick(detail, R.id.sticking_detail_buy_button);
+		clickAfterPause(detail, R.id.sticking_detail_buy_button);
 		assertEquals(UserSigninActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
 	}
 
@@ -245,7 +201,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("126.00", text(buy, R.id.stacking_detail_for_pay_all_fee_text));
 
 		click(buy, R.id.sticking_detail_for_pay_button);
-		StickingPayActivity pay = next(buy, StickingPayActivity.class);
+		StickingPayActivity pay = open(buy, StickingPayActivity.class);
 		JSONObject order = lastOrder();
 		assertEquals("126.00", order.getString("amount"));
 		assertEquals("CP1", order.getString("coupon_id"));
@@ -291,7 +247,7 @@ public class ShopTest extends AppTestBase {
 	private StickingPayActivity payScreen() throws Exception {
 		StickingDetailForBuyActivity buy = buyForm();
 		click(buy, R.id.sticking_detail_for_pay_button);
-		return next(buy, StickingPayActivity.class);
+		return open(buy, StickingPayActivity.class);
 	}
 
 	@Test
@@ -308,13 +264,13 @@ public class ShopTest extends AppTestBase {
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 		click(pay, R.id.sticking_pay_button);
 		waitFor(pay::isFinishing);
-		StickingPaySuccessActivity ok = next(pay, StickingPaySuccessActivity.class);
+		StickingPaySuccessActivity ok = open(pay, StickingPaySuccessActivity.class);
 		String id = lastOrder().getString("order_id");
 		assertEquals("2", lastOrder().getString("order_status"));
 		assertEquals(id, text(ok, R.id.sticking_pay_success_order_num));
 		assertEquals("支付完成", text(ok, R.id.sticking_pay_success_title));
 		click(ok, R.id.sticking_pay_success_detail_btn);
-		MyStickingDetailActivity detail = next(ok, MyStickingDetailActivity.class);
+		MyStickingDetailActivity detail = open(ok, MyStickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.mysticking_detail_goods_id_text).equals(id));
 		click(ok, R.id.sticking_pay_success_more_btn);
 		assertEquals(StickingListActivity.class.getName(), nextStarted(ok).getComponent().getClassName());
@@ -327,7 +283,7 @@ public class ShopTest extends AppTestBase {
 		PayTask.setNextResult("resultStatus={4000};memo={支付失败};result={}");
 		click(pay, R.id.sticking_pay_button);
 		waitFor(pay::isFinishing);
-		StickingPaySuccessActivity done = next(pay, StickingPaySuccessActivity.class);
+		StickingPaySuccessActivity done = open(pay, StickingPaySuccessActivity.class);
 		assertEquals("支付失败", text(done, R.id.sticking_pay_success_title));
 		assertEquals("3", lastOrder().getString("order_status"));
 	}
@@ -335,30 +291,30 @@ public class ShopTest extends AppTestBase {
 	@Test
 	public void myOrdersShowBarCodeCancelAndPay() throws Exception {
 		payScreen();
-		MyOrderListActivity orders = next(personalCentre(R.id.scr_my_orders), MyOrderListActivity.class);
-		ListView list = listOf(orders, R.id.coupon_list, 2);
+		MyOrderListActivity orders = open(personalCentre(R.id.scr_my_orders), MyOrderListActivity.class);
+		ListView list = listWithRows(orders, R.id.coupon_list, 2);
 		assertTrue(row(list, 0).contains("（未支付）"));
 		assertTrue(row(list, 1).contains("（支付完成）\n购买类型：三伏贴\n131.00\nx2"));
 
 		list.performItemClick(null, 1, 1);
-		MyStickingDetailActivity paid = next(orders, MyStickingDetailActivity.class);
+		MyStickingDetailActivity paid = open(orders, MyStickingDetailActivity.class);
 		waitFor(() -> text(paid, R.id.mysticking_detail_state).equals("（支付完成）"));
 		assertTrue(paid.<ImageView>findViewById(R.id.mysticking_detail_id_code).getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.GONE, paid.findViewById(R.id.mysticking_detail_cancel_btn).getVisibility());
 		assertEquals("优惠券减免￥5.00", text(paid, R.id.mysticking_detail_coupon_text));
 
 		list.performItemClick(null, 0, 0);
-		MyStickingDetailActivity unpaid = next(orders, MyStickingDetailActivity.class);
+		MyStickingDetailActivity unpaid = open(orders, MyStickingDetailActivity.class);
 		waitFor(() -> text(unpaid, R.id.mysticking_detail_state).equals("（未支付）"));
 		click(unpaid, R.id.mysticking_detail_operate_btn);
-		StickingPayActivity pay = next(unpaid, StickingPayActivity.class);
+		StickingPayActivity pay = open(unpaid, StickingPayActivity.class);
 		assertEquals("68.00", text(pay, R.id.stacking_pay_all_fee_text));
 		assertEquals("订单已取消", toastAfter(() -> click(unpaid, R.id.mysticking_detail_cancel_btn)));
 		assertTrue(unpaid.isFinishing());
 		assertEquals(200, goods("g1").getInt("quantity"));
 
 		list.performItemClick(null, 0, 0);
-		MyStickingDetailActivity closed = next(orders, MyStickingDetailActivity.class);
+		MyStickingDetailActivity closed = open(orders, MyStickingDetailActivity.class);
 		waitFor(() -> text(closed, R.id.mysticking_detail_state).equals("（交易关闭）"));
 		assertEquals(View.GONE, closed.findViewById(R.id.mysticking_detail_operate_btn).getVisibility());
 	}
@@ -367,10 +323,10 @@ public class ShopTest extends AppTestBase {
 	public void takeCouponOnceThenSeeItInMyCoupons() throws Exception {
 		StickingListActivity goods = goodsList();
 		click(goods, R.id.sticking_list_getcoupon);
-		CouponListActivity coupons = next(goods, CouponListActivity.class);
-		listOf(coupons, R.id.coupon_list, 3).performItemClick(null, 2, 2);
+		CouponListActivity coupons = open(goods, CouponListActivity.class);
+		listWithRows(coupons, R.id.coupon_list, 3).performItemClick(null, 2, 2);
 		Intent detailIntent = shadowOf(coupons).peekNextStartedActivity();
-		CouponDetailActivity take = next(coupons, CouponDetailActivity.class);
+		CouponDetailActivity take = open(coupons, CouponDetailActivity.class);
 		assertEquals("体检满300减30", text(take, R.id.coupon_detail_name));
 		assertEquals("领取成功！", toastAfter(() -> click(take, R.id.coupon_detail_btn)));
 		assertTrue(take.isFinishing());
@@ -384,11 +340,11 @@ public class ShopTest extends AppTestBase {
 		assertEquals(UserSigninActivity.class.getName(), nextStarted(again).getComponent().getClassName());
 
 		signIn();
-		MyCouponListActivity mine = next(personalCentre(R.id.scr_my_coupons), MyCouponListActivity.class);
-		ListView list = listOf(mine, R.id.coupon_list, 2);
+		MyCouponListActivity mine = open(personalCentre(R.id.scr_my_coupons), MyCouponListActivity.class);
+		ListView list = listWithRows(mine, R.id.coupon_list, 2);
 		assertTrue(row(list, 1).contains("体检满300减30\n有效期：只限当天有效"));
 		list.performItemClick(null, 1, 1);
-		MyCouponDetailActivity detail = next(mine, MyCouponDetailActivity.class);
+		MyCouponDetailActivity detail = open(mine, MyCouponDetailActivity.class);
 		assertEquals("有效期2025-01-01至2030-12-31", text(detail, R.id.coupon_detail_tip));
 		assertEquals(View.GONE, detail.findViewById(R.id.coupon_detail_btn).getVisibility());
 	}
@@ -398,18 +354,18 @@ public class ShopTest extends AppTestBase {
 		pages.setCurrentItem(1);
 		waitFor(() -> main.findViewById(R.id.mui_module_tj) != null);
 		click(main, R.id.mui_module_tj);
-		return next(main, TjEnterActivity.class);
+		return open(main, TjEnterActivity.class);
 	}
 
 	@Test
 	public void examTileListsOnlyExamPackages() throws Exception {
 		TjEnterActivity tj = examList(HomeTest.launch(context).get());
-		ListView list = listOf(tj, R.id.scr_list, 3);
+		ListView list = listWithRows(tj, R.id.scr_list, 3);
 		assertTrue(row(list, 0).contains("入职体检套餐"));
 		assertTrue(row(list, 1).contains("中老年体检套餐\n¥599.00"));
 		assertTrue(row(list, 2).contains("女性健康体检套餐"));
 		list.performItemClick(null, 1, 1);
-		StickingDetailActivity detail = next(tj, StickingDetailActivity.class);
+		StickingDetailActivity detail = open(tj, StickingDetailActivity.class);
 		waitFor(() -> text(detail, R.id.sticking_detail_name_text).equals("中老年体检套餐"));
 	}
 }

@@ -216,9 +216,9 @@ public class StickingListActivity extends BaseActivity {
 						});
 					}
 
-					// Only a non-blank token adds the footer, the same test that attaches its click
-					// handler.
-					if (nextPageToken != null && nextPageToken.trim().length() > 0) {
+					// Any non-null token adds the footer, even a blank one. A blank token leaves
+					// the footer button with no click handler.
+					if (nextPageToken != null) {
 						listView.addFooterView(loadMoreView);
 					}
 
