@@ -411,13 +411,13 @@ public class HomeJobsTest extends AppTestBase {
 			drawer(main, "设置服务器");
 			Activity host = open(started(main));
 			assertEquals("设置服务器", title(host));
-			assertEquals(server.baseUrl(), ((EditText) host.findViewById(R.id.scr_host_text)).getText().toString());
+			assertEquals(server.baseUrl(), ((EditText) host.findViewById(R.id.scr_host_text)).getText().toString() + "/");
 			type(host, R.id.scr_host_text, " ");
 			click(host, R.id.scr_host_save);
 			assertEquals("服务器地址不能为空！", toast());
 			type(host, R.id.scr_host_text, other.baseUrl());
 			click(host, R.id.scr_host_save);
-			assertEquals(other.baseUrl(), UrlConfig.getHospitalServerUrl(context));
+			assertEquals(other.baseUrl(), UrlConfig.getHospitalServerUrl(context) + "/");
 			drawer(main, "分享到");
 			assertTrue(data(started(main)).getString("content").contains("另一台服务器"));
 		} finally {

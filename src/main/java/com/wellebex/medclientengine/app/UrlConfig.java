@@ -15,23 +15,17 @@ public class UrlConfig {
 	}
 
 	/**
-	 * 医院服务器地址，总以"/"结尾；未设置时为R.string.default_server_url。
+	 * 医院服务器地址，不以"/"结尾（调用者自己加"/"和路径）；未设置时为R.string.default_server_url。
 	 */
 	public static String getHospitalServerUrl(Context context) {
 		String url = getPreferences(context).getString("server_url", null);
 		if (url == null || url.length() == 0) {
 			url = context.getString(R.string.default_server_url);
 		}
-		return url.endsWith("/") ? url : url + "/";
+		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
 	public static void setHospitalServerUrl(Context context, String url) {
-		if (url != null) {
-			url = url.trim();
-			if (url.length() > 0 && !url.endsWith("/")) {
-				url = url + "/";
-			}
-		}
-		getPreferences(context).edit().putString("server_url", url).commit();
+		getPreferences(context).edit().putString("server_url", url == null ? null : url.trim()).commit();
 	}
 }

@@ -45,7 +45,7 @@ public class CloudUtils {
 	public static void sendRequests(final Context context, boolean isForeground, final JSONObject jsonReq,
 			final JsonResultHandler handler) {
 		String path = handler == null ? null : handler.serverUrl();
-		final String url = UrlConfig.getHospitalServerUrl(context) + (path == null ? "api" : path);
+		final String url = UrlConfig.getHospitalServerUrl(context) + "/" + (path == null ? "api" : path);
 		final ProgressDialog dialog = isForeground ? showProgress(context) : null;
 
 		new Thread(new Runnable() {

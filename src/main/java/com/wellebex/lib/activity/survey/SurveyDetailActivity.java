@@ -39,9 +39,9 @@ public class SurveyDetailActivity extends BaseActivity implements View.OnClickLi
 			// freeType chooses the survey template: 1 and 2 each map to a fixed template, and any
 			// other value leaves url empty.
 			if (freeType == 1) {
-				url = serverUrl + "survey/v1/hospitals/"+hid+"/templates/8a22b37c4aeb3bf7014af089b95e0345/content.html?u="+UserManager.getUserId(mThis);
+				url = serverUrl + "/survey/v1/hospitals/"+hid+"/templates/8a22b37c4aeb3bf7014af089b95e0345/content.html?u="+UserManager.getUserId(mThis);
 			}else if (freeType == 2) {
-				url = serverUrl + "survey/v1/hospitals/"+hid+"/templates/8a22b37c4aeb3bf7014af0927c480353/content.html?u="+UserManager.getUserId(mThis);
+				url = serverUrl + "/survey/v1/hospitals/"+hid+"/templates/8a22b37c4aeb3bf7014af0927c480353/content.html?u="+UserManager.getUserId(mThis);
 			}
 			AppConfig.synCookies(this,url);
 			webview.getSettings().setJavaScriptEnabled(true);
