@@ -2,16 +2,14 @@ package com.wellebex.lib.activity;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.adapter.TwoLinesAdapter;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.CommonUtils;
 import com.wellebex.medutilities.JsonUtils;
 
@@ -95,24 +93,23 @@ public class ConsultationDetailActivity extends BaseActivity2 implements View.On
 		});
 	}
 
-	private class MessageAdapter extends CustomListAdapter<JSONObject> {
+	private class MessageAdapter extends TwoLinesAdapter<JSONObject> {
 
 		public MessageAdapter(Context context, List<JSONObject> data) {
 			super(context, data);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.screens_item_two_lines, null);
-			}
-			JSONObject msg = (JSONObject) getItem(position);
+		protected String title(JSONObject msg) {
+			return JsonUtils.getStr(msg, "content");
+		}
+
+		@Override
+		protected String subtitle(JSONObject msg) {
 			// 发送者为医生时显示医生姓名，否则为我
 			String sender = JsonUtils.getStr(msg, "sender");
 			String name = sender != null && sender.equals(JsonUtils.getStr(mRoom, "doctor_id")) ? JsonUtils.getStr(mRoom, "doctor_name") : "我";
-			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(JsonUtils.getStr(msg, "content"));
-			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText(name + "  " + JsonUtils.getStr(msg, "time"));
-			return convertView;
+			return name + "  " + JsonUtils.getStr(msg, "time");
 		}
 	}
 }

@@ -2,18 +2,16 @@ package com.wellebex.lib.activity;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.adapter.TwoLinesAdapter;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.MyConsultationListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 
 import java.util.ArrayList;
@@ -79,21 +77,20 @@ public class ConsultationListActivity extends BaseActivity2 {
 		});
 	}
 
-	private class RoomAdapter extends CustomListAdapter<MyConsultationListData> {
+	private class RoomAdapter extends TwoLinesAdapter<MyConsultationListData> {
 
 		public RoomAdapter(Context context, List<MyConsultationListData> data) {
 			super(context, data);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.screens_item_two_lines, null);
-			}
-			MyConsultationListData room = (MyConsultationListData) getItem(position);
-			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(room.getLastContent());
-			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText(room.getLastTime());
-			return convertView;
+		protected String title(MyConsultationListData room) {
+			return room.getLastContent();
+		}
+
+		@Override
+		protected String subtitle(MyConsultationListData room) {
+			return room.getLastTime();
 		}
 	}
 }

@@ -3,19 +3,17 @@ package com.wellebex.lib.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.adapter.TwoLinesAdapter;
 import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MediaArticleListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 
 import java.util.List;
@@ -70,21 +68,20 @@ public class DynamicMessageActivity extends BaseActivity {
 	/**
 	 * 文章列表行：标题和时间（健康百科共用）
 	 */
-	public static class ArticleAdapter extends CustomListAdapter<MediaArticleListData> {
+	public static class ArticleAdapter extends TwoLinesAdapter<MediaArticleListData> {
 
 		public ArticleAdapter(Context context, List<MediaArticleListData> data) {
 			super(context, data);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.screens_item_two_lines, null);
-			}
-			MediaArticleListData article = (MediaArticleListData) getItem(position);
-			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(article.getTitle());
-			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText(article.getCreatedTime());
-			return convertView;
+		protected String title(MediaArticleListData article) {
+			return article.getTitle();
+		}
+
+		@Override
+		protected String subtitle(MediaArticleListData article) {
+			return article.getCreatedTime();
 		}
 	}
 }

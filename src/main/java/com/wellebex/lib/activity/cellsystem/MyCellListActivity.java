@@ -1,18 +1,15 @@
 package com.wellebex.lib.activity.cellsystem;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.adapter.TwoLinesAdapter;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MyCellListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 
 import java.util.List;
@@ -64,23 +61,21 @@ public class MyCellListActivity extends BaseActivity2 {
 		});
 	}
 
-	private class CellAdapter extends CustomListAdapter<MyCellListData> {
+	private class CellAdapter extends TwoLinesAdapter<MyCellListData> {
 
 		public CellAdapter(Context context, List<MyCellListData> data) {
 			super(context, data);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.screens_item_two_lines, null);
-			}
-			MyCellListData cell = (MyCellListData) getItem(position);
-			String doctor = cell.getDocName() == null ? "" : "  " + cell.getDocName();
-			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(cell.getDep() + doctor);
-			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText("我的号：" + cell.getNumber() + "    当前号：" + cell.getCurNnumber()
-					+ "    " + (cell.getCellState() == 0 ? "候诊中" : "已叫号"));
-			return convertView;
+		protected String title(MyCellListData cell) {
+			return cell.getDep() + (cell.getDocName() == null ? "" : "  " + cell.getDocName());
+		}
+
+		@Override
+		protected String subtitle(MyCellListData cell) {
+			return "我的号：" + cell.getNumber() + "    当前号：" + cell.getCurNnumber()
+					+ "    " + (cell.getCellState() == 0 ? "候诊中" : "已叫号");
 		}
 	}
 }

@@ -3,12 +3,11 @@ package com.wellebex.lib.activity.tj;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.adapter.TwoLinesAdapter;
 import com.wellebex.lib.activity.sticking.StickingDetailActivity;
 import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientengine.app.AppConfig;
@@ -16,7 +15,6 @@ import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.GoodsData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
-import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 
 import java.util.ArrayList;
@@ -85,21 +83,20 @@ public class TjEnterActivity extends BaseActivity {
 		});
 	}
 
-	private class GoodsAdapter extends CustomListAdapter<GoodsData> {
+	private class GoodsAdapter extends TwoLinesAdapter<GoodsData> {
 
 		public GoodsAdapter(Context context, List<GoodsData> data) {
 			super(context, data);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.screens_item_two_lines, null);
-			}
-			GoodsData goods = (GoodsData) getItem(position);
-			((TextView) convertView.findViewById(R.id.scr_item_title)).setText(goods.getName());
-			((TextView) convertView.findViewById(R.id.scr_item_subtitle)).setText("¥" + goods.getSalePrice());
-			return convertView;
+		protected String title(GoodsData goods) {
+			return goods.getName();
+		}
+
+		@Override
+		protected String subtitle(GoodsData goods) {
+			return "¥" + goods.getSalePrice();
 		}
 	}
 }
