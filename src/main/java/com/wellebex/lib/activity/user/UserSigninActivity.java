@@ -50,19 +50,7 @@ public class UserSigninActivity extends BaseActivity implements View.OnClickList
 			MessageUtils.showMessage(mThis, "账号和密码不能为空！");
 			return;
 		}
-		UserManager.patientSignin(this, true, account, password, new JsonResultHandler() {
-			@Override
-			protected void onSuccess(int statusCode, JSONObject json) {
-				MessageUtils.showMessage(mThis, "登录成功！");
-				setResult(RESULT_OK);
-				closeActivity();
-			}
-
-			@Override
-			protected void onFailure(int statusCode, JSONObject json) {
-				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
-			}
-		});
+		UserManager.patientSignin(this, true, account, password, closeOnSuccess("登录成功！"));
 	}
 
 	private void signup() {
@@ -74,10 +62,17 @@ public class UserSigninActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		// 注册成功后UserManager自动用手机号和密码登录
-		UserManager.userSignup(this, name, phone, password, new JsonResultHandler() {
+		UserManager.userSignup(this, name, phone, password, closeOnSuccess("注册成功！"));
+	}
+
+	/**
+	 * 成功时提示并关闭本页，失败时显示服务器的msg
+	 */
+	private JsonResultHandler closeOnSuccess(final String successMessage) {
+		return new JsonResultHandler() {
 			@Override
 			protected void onSuccess(int statusCode, JSONObject json) {
-				MessageUtils.showMessage(mThis, "注册成功！");
+				MessageUtils.showMessage(mThis, successMessage);
 				setResult(RESULT_OK);
 				closeActivity();
 			}
@@ -86,6 +81,6 @@ public class UserSigninActivity extends BaseActivity implements View.OnClickList
 			protected void onFailure(int statusCode, JSONObject json) {
 				MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
 			}
-		});
+		};
 	}
 }
