@@ -173,7 +173,8 @@ public class BookingApi {
 			indies.put(obj("index", x.optInt("index"), "time", x.optString("time"), "hasTaken", x.optBoolean("taken")));
 		}
 		return obj("id", s.optString("id"), "date", s.optString("date"), "day", s.optString("day"), "shift", s.optInt("shift"),
-				"state", free > 0 ? 1 : 2, "desc", free > 0 ? "余" + free + "号" : "约满", "cost", doc.optString("cost"), "indies", indies);
+				"state", free > 0 ? 1 : 2, "desc", free > 0 ? "余" + free + "号" : "约满", "cost", doc.optString("cost"),
+				"serviceFee", doc.optString("serviceFee"), "indies", indies);
 	}
 
 	/** RegisterData 的 JSON(也是 1024 的回答，支付页读)。 */
@@ -188,6 +189,6 @@ public class BookingApi {
 				"status", reg.optInt("status"), "order_status", reg.optInt("order_status"), "hospital", obj("name", h.optString("name")),
 				"department", obj("name", dep.optString("name")), "doctor", obj("name", doc.optString("name")), "patient", p,
 				"expect", obj("date", s.optString("date"), "day", s.optString("day"), "shift", s.optInt("shift"), "time", time,
-						"index", reg.optString("index"), "cost", cost, "serviceFee", "0.00", "regFee", cost));
+						"index", reg.optString("index"), "cost", cost, "serviceFee", doc.optString("serviceFee"), "regFee", cost));
 	}
 }

@@ -140,6 +140,16 @@ public class BookingTest extends AppTestBase {
 		return open(reg, DemoActivity.class);
 	}
 
+	/** Gives the seeded doctor his own registration and service fees. */
+	private void seedFees(String doctor, String cost, String serviceFee) throws Exception {
+		JSONArray docs = server.data.getJSONArray("doctors");
+		for (int i = 0; i < docs.length(); i++) {
+			if (doctor.equals(docs.getJSONObject(i).optString("name"))) {
+				docs.getJSONObject(i).put("cost", cost).put("serviceFee", serviceFee);
+			}
+		}
+	}
+
 	private JSONObject registration() {
 		JSONArray regs = server.data.optJSONArray("registrations");
 		assertEquals(1, regs.length());
@@ -253,6 +263,7 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void bookAndPay() throws Exception {
+		seedFees("赵建国", "23.50", "2.50");
 		DoctorBriefActivity doc = doctor(true, "赵建国");
 		RegistrationActivity confirm = slot(doc);
 		// 《预约须知》链接：只看须知，没有开始预约的按钮
@@ -266,13 +277,14 @@ public class BookingTest extends AppTestBase {
 		assertEquals("赵建国", text(pay, R.id.zhifu_register_zj_text));
 		assertEquals("第1号", text(pay, R.id.zhifu_register_num_text));
 		assertEquals("张三", text(pay, R.id.zhifu_register_name_text));
-		assertEquals("15.00元", text(pay, R.id.zhifu_register_buy_fee_text));
+		assertEquals("23.50元", text(pay, R.id.zhifu_register_buy_fee_text));
+		assertEquals("2.50元", text(pay, R.id.zhifu_register_buy_extra_fee_text));
 		PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"}");
 		clickHandled(pay, R.id.pay);
 		RegisterPaySuccessActivity ok = open(pay, RegisterPaySuccessActivity.class);
 		assertEquals(reg.optString("password"), text(ok, R.id.reg_detail_credence_text));
-		assertEquals("15.0元", text(ok, R.id.reg_pay_text));
-		assertEquals("0.0元", text(ok, R.id.reg_service_pay_text));
+		assertEquals("23.5元", text(ok, R.id.reg_pay_text));
+		assertEquals("2.5元", text(ok, R.id.reg_service_pay_text));
 		assertEquals(2, registration().optInt("order_status"));
 		// 号已被占：该时段少了一个号
 		clickHandledAfterPause(doc, R.id.header_right_button);
@@ -309,6 +321,7 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void myBookingsListDetailAndCancel() throws Exception {
+		seedFees("赵建国", "15.00", "1.20");
 		book(slot(doctor(true, "赵建国")));
 		clickAfterPause(main, com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_profile); // the home screen ignores a second click within 500 ms
 		StartActivity start = open(main, StartActivity.class);
@@ -321,6 +334,7 @@ public class BookingTest extends AppTestBase {
 		RegisterDetailActivity detail = open(lc.get(), RegisterDetailActivity.class);
 		assertEquals("赵建国", text(detail, R.id.reg_detail_dr_name_text));
 		assertEquals("男", text(detail, R.id.reg_detail_sex_text));
+		assertEquals("1.20元", text(detail, R.id.reg_service_pay_text));
 		clickHandledAfterPause(detail, R.id.header_right_button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
