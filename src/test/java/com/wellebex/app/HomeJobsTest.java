@@ -35,7 +35,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.hospitalcloudclient.lnzyyfsyy.R;
-import com.wellebex.lib.util.Util;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.manager.DBManager;
@@ -50,6 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,6 +214,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void everyTileOpensItsScreenWithItsTitleAndPayload() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // each screen must be declared
 		MainActivity main = HomeTest.launch(context).get();
 		ViewPager pages = main.findViewById(R.id.mui_modules);
 		ViewGroup dots = main.findViewById(R.id.mui_module_indicator);
@@ -295,9 +296,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void headerButtonOpensAndClosesTheDrawerAndTheMaskGoesOnATap() throws Exception {
-		MainActivity launched = HomeTest.launch(context).get();
-		Util.gotoMain(launched); // as the booking and payment screens go home
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launched)).setup().get();
+		MainActivity main = HomeTest.launch(context).get();
 		assertEquals("掌上医院", title(main));
 		DrawerLayout layout = main.findViewById(R.id.mui_drawerlayout);
 		View list = main.findViewById(R.id.mui_leftdrawer);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.wellebex.hospitalcloudclient.activity.LaunchActivity;
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
 import com.wellebex.hospitalcloudclient.lnzyyfsyy.R;
 
@@ -19,19 +22,30 @@ import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
 
-	/** Starts the activity that the manifest's launcher intent names, as Android does. */
+	/**
+	 * Starts the activity that the manifest's launcher intent names, as Android does, then the screen
+	 * that it starts, which must be the home screen.
+	 */
 	static ActivityController<MainActivity> launch(android.content.Context context) throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
-		assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+		assertEquals(LaunchActivity.class.getName(), info.activityInfo.name);
 		intent.setClassName(context, info.activityInfo.name);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+		LaunchActivity start = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+		assertTrue(start.isFinishing());
+		Intent home = nextStarted(start);
+		info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+		home.setClassName(context, info.activityInfo.name);
+		return Robolectric.buildActivity(MainActivity.class, home).setup();
 	}
 
 	@Test
 	public void homeScreenShowsDrawerModulesAndBanners() throws Exception {
 		MainActivity main = launch(context).get();
+		assertEquals("掌上医院", ((TextView) main.findViewById(R.id.header_title_text)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_left_button).getVisibility());
 		ListView drawer = main.findViewById(R.id.mui_leftdrawer);
 		assertEquals(7, drawer.getAdapter().getCount());
 		assertEquals("建议反馈", drawer.getAdapter().getItem(0));

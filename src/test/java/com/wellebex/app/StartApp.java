@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: the stand-in server and MainActivity launched through the manifest's
- * launcher intent; prints the texts on the home screen and writes target/home.png.
+ * The README's start command: the stand-in server and the manifest's launcher intent, which opens the
+ * home screen; prints the texts on the home screen and writes target/home.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
