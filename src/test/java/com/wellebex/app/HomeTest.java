@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellebex.hospitalcloudclient.activity.LaunchActivity;
 import com.wellebex.hospitalcloudclient.activity.MainActivity;
@@ -44,7 +43,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void homeScreenShowsDrawerModulesAndBanners() throws Exception {
 		MainActivity main = launch(context).get();
-		assertEquals("掌上医院", ((TextView) main.findViewById(R.id.header_title_text)).getText().toString());
+		assertEquals("掌上医院", text(main, R.id.header_title_text));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.header_left_button).getVisibility());
 		ListView drawer = main.findViewById(R.id.mui_leftdrawer);
 		assertEquals(7, drawer.getAdapter().getCount());
