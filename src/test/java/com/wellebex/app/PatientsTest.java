@@ -161,6 +161,11 @@ public class PatientsTest extends AppTestBase {
 		ListView il = list(items, R.id.scr_list);
 		waitFor(() -> true);
 		assertTrue(texts(il), texts(il).startsWith("谷丙转氨酶\n28 U/L\n参考值：9-50\n"));
+
+		// 再次打开时填好上次查询的姓名，退出登录后为空
+		assertEquals("张三", text(reopen(vali), R.id.user_name));
+		UserManager.userSignout(context);
+		assertEquals("", text(reopen(vali), R.id.user_name));
 	}
 
 	@Test
@@ -179,6 +184,20 @@ public class PatientsTest extends AppTestBase {
 		server.data.getJSONArray("queue").getJSONObject(0).getJSONObject("currentRecord").put("num", 13);
 		clickAfterPause(cells, R.id.header_right_button);
 		waitFor(() -> texts(l).contains("当前号：13"));
+
+		// 再次打开时填好上次查询的就诊人，退出登录后为空
+		CellSystemEnterValiCardActivity again = reopen(vali);
+		assertEquals("张三 100001", text(again, R.id.user_name) + " " + text(again, R.id.user_card));
+		UserManager.userSignout(context);
+		again = reopen(vali);
+		assertEquals(" ", text(again, R.id.user_name) + " " + text(again, R.id.user_card));
+	}
+
+	/** 用打开a的同一个Intent再打开一次这个界面 */
+	private static <T extends Activity> T reopen(T a) {
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) a.getClass();
+		return Robolectric.buildActivity(cls, a.getIntent()).setup().get();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.adapter.TwoLinesAdapter;
 import com.wellebex.lib.activity.BaseActivity2;
+import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MyCellListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -47,6 +48,7 @@ public class MyCellListActivity extends BaseActivity2 {
 		CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
 			@Override
 			protected void onSuccess(int statusCode, JSONObject json) {
+				AppConfig.setLastPatient(mThis, JsonUtils.getStr(mEntity, "n"), JsonUtils.getStr(mEntity, "c"), "");
 				List<MyCellListData> list = MyCellListData.parseReportListData(json);
 				if (list.size() == 0) {
 					MessageUtils.showMessage(mThis, "没有叫号信息！");

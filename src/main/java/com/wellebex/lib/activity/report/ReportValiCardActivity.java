@@ -122,6 +122,8 @@ public class ReportValiCardActivity extends BaseActivity2 implements View.OnClic
                     // The server response itself becomes the list screen's input, with reportType
                     // added.
                     JsonUtils.put(json, "reportType", reportType);
+                    AppConfig.setLastReport(ReportValiCardActivity.this, userName.getText().toString()
+                            , reportId.getText().toString(), "", String.valueOf(reportType));
                     openActivity(makeStyle(MyCheckReportListActivity.class, 16
                             , "我的检查项", "back", "返回", null, null), json.toString());
                 }
