@@ -159,6 +159,18 @@ public class GuideTest extends AppTestBase {
 	}
 
 	@Test
+	public void surroundingsOfAHospitalWithoutCoordinatesSaySo() throws Exception {
+		hospital().getJSONObject("location").remove("latitude");
+		HospitalNavigationActivity nav = navigation();
+		clickHandledAfterPause(nav, R.id.around_navigation_rel);
+		HospitalAroundActivity around = open(nav, HospitalAroundActivity.class);
+		clickRow(around.findViewById(R.id.hospital_around_list_view), 0);
+		HospitalAroundListActivity places = open(around, HospitalAroundListActivity.class);
+		assertEquals("医院没有位置信息！", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) places.findViewById(R.id.hospital_around_list_view)).getAdapter());
+	}
+
+	@Test
 	public void routeGuideByCarTransitAndWalking() throws Exception {
 		HospitalNavigationActivity nav = navigation();
 		clickHandledAfterPause(nav, R.id.map_navigation_rel);

@@ -523,6 +523,16 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(UserManager.isSignin(context));
 	}
 
+	@Test
+	public void qqAccountSignedOutStaysSignedOutOnTheNextStart() throws Exception {
+		UserManager.qqSignin(context, true, "qq-openid-1", "qq-token-1", "7776000", null);
+		waitFor(() -> UserManager.isSignin(context));
+		UserManager.userSignout(context);
+		HomeTest.launch(context); // its automatic sign-in has no QQ account left
+		settle();
+		assertFalse(UserManager.isSignin(context));
+	}
+
 	// ---- 7. back ----
 
 	@Test

@@ -42,6 +42,7 @@ import com.wellebex.lib.activity.survey.SurveyMainActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.med.barcode.activity.CaptureActivity;
 import com.wellebex.medclientengine.manager.UserManager;
+import com.wellebex.medclientengine.object.PatientData;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,6 +115,26 @@ public class PatientsTest extends AppTestBase {
 		l2.performItemClick(l2.getChildAt(0), 0, 0);
 		detail = open(again, PatientDetailActivity.class);
 		assertEquals("13811112222", text(detail, R.id.p_phone));
+	}
+
+	@Test
+	public void patientAddedBeforeTheListArrivesIsListed() throws Exception {
+		signIn();
+		MainActivity main = HomeTest.launch(context).get();
+		clickAfterPause(main, R.id.mui_profile);
+		StartActivity centre = open(main, StartActivity.class);
+		click(centre, R.id.scr_my_patients);
+		PatientListToMyActivity my;
+		synchronized (server.data) { // 服务器在此期间答不了就诊人列表
+			my = open(centre, PatientListToMyActivity.class);
+			clickAfterPause(my, R.id.header_right_button);
+			Intent add = shadowOf(my).getNextStartedActivityForResult().intent;
+			JSONObject p = new JSONObject().put("id", "p9").put("name", "王五");
+			server.data.getJSONObject("patients").getJSONArray(UserManager.getUserId(context)).put(p);
+			shadowOf(my).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("data", new PatientData(p)));
+		}
+		ListView l = list(my, R.id.patient_name_list);
+		waitFor(() -> texts(l).equals("张三\n张小明\n王五\n"));
 	}
 
 	/** 在选择就诊人的界面点第row行，把该就诊人交回from */

@@ -813,9 +813,9 @@ public class MainActivity extends BaseActivity implements IMessageListener, ICon
             CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onFailure(int statusCode, JSONObject json) {
-                    // The request failing is also reported as "already latest" on a manual check.
+                    // A manual check that fails says why.
                     if (false == isOnCreate) {
-                        MessageUtils.showMessage(MainActivity.this, "客户端已经是最新版本！");
+                        MessageUtils.showMessage(MainActivity.this, JsonUtils.getStr(json, "msg"));
                     }
                 }
 

@@ -89,7 +89,7 @@ public class MyConsultationListActivity extends BaseActivity {
 		            	for(MyConsultationListData m : mConsultationList) {
 		            		JSONObject jsonData = new JSONObject();
             				try {
-            					jsonData.put("patient_id", m.getSenderUserID());
+            					jsonData.put("patient_id", UserManager.getUserId(MyConsultationListActivity.this));
 								jsonData.put("room_id", m.getRoomID());
 								jsonData.put("user_id", m.getSenderUserID());
 								jsonData.put("user_name", m.getSenderUserName());

@@ -422,6 +422,9 @@ public class UserManager
 		setUserId(context, "");
 		
 		setPassword(context, "");
+		setOpenId(context, "");
+		setAccessToken(context, "");
+		setExpiredsIn(context, "");
 		setIdNum(context, "");
 		setRealname(context, "");
 		

@@ -55,8 +55,7 @@ public class DoctorDataNew implements Serializable{
 		sectName = JsonUtils.getStr(jsonObject, "sectName");
 	}
 	/**
-	 * Writes every field except isExpert, so an instance rebuilt from this JSON does not carry the
-	 * expert flag.
+	 * Writes every field under the key that the JSON constructor reads.
 	 */
 	public JSONObject toJson(){
 		JSONObject json = new JSONObject();
@@ -72,6 +71,7 @@ public class DoctorDataNew implements Serializable{
 		JsonUtils.put(json, "title", title);
 		JsonUtils.put(json, "eduLevel", eduLevel);
 		JsonUtils.put(json, "titleShown", titleShown);
+		JsonUtils.put(json, "isExpert", isExpert);
 		JsonUtils.put(json, "usStoreupFlag", usStoreupFlag);
 		JsonUtils.put(json, "sectName", sectName);
 

@@ -64,6 +64,9 @@ public class HospitalAroundListActivity extends BaseActivity implements
 			keyword = JsonUtils.getStr(date, "name");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Without both coordinates there is no point to search around.
+			MessageUtils.showMessage(mThis, "医院没有位置信息！");
+			return;
 		}
 
 		LatLng data = new LatLng(Double.parseDouble(strLongitude),

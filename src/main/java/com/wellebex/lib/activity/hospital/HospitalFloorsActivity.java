@@ -92,7 +92,7 @@ public class HospitalFloorsActivity extends BaseActivity2 {
 					span.setSpan(new RelativeSizeSpan(1.2f), 0,
 							title[column].toString().length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-					ret = title[column];
+					ret = span;
 				}
 				return ret;
 			}

@@ -207,6 +207,7 @@ public class HospitalsListActivity extends BaseActivity
                 // the previous hospital's URL.
                 if(hosData.getAppUrl()!=null){
                     appUrl.setText(hosData.getAppUrl());
+                    appDownloadBtn.setTextColor(getResources().getColor(R.color.newui_lightcolor));
                 } else {
                     appUrl.setText("");
                     appDownloadBtn.setTextColor(getResources().getColor(R.color.newui_graytext));

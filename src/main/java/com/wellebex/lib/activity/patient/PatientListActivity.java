@@ -130,8 +130,11 @@ public abstract class PatientListActivity extends BaseActivity2 {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Code 1: the patient returned by AddPatientActivity is appended and the list refreshed.
+		// While the list has not arrived (or failed), it is asked for again and holds the new one.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			if(intent != null){
+			if(intent != null && datas == null){
+				fillData(null);
+			} else if(intent != null){
 				PatientData p = (PatientData)intent.getSerializableExtra("data");
 				datas.add(p);
 				patientAdapter.notifyDataSetChanged();

@@ -633,9 +633,12 @@ public abstract class BaseActivity extends AnnotationActivity {
 				R.id.layout_super);
 		if (view != null) {
 			// Shown-state is keyed by activity class name and image id, so each mask appears once
-			// per screen; a mask already shown returns before its listener is attached.
+			// per screen; for a mask already shown its listener runs at once, so a sequence goes on.
 			if (SharedPreferencesConfig.getShowMaskYetOrNot(this,
 					this.getClass().getName(), imageId)) {
+				if (listener != null) {
+					listener.onClick(view);
+				}
 				return; // 已经显示过了
 
 			} else if (view instanceof RelativeLayout) {
