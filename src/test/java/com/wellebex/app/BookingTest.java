@@ -252,6 +252,15 @@ public class BookingTest extends AppTestBase {
 		RegDoctorBaseActivity reg = open(doc, RegDoctorBaseActivity.class);
 		String table = texts(reg.findViewById(R.id.date_frag));
 		assertTrue(table, table.contains("余6号"));
+		// 一天上午下午都没有排班：这一行空着，其余照常
+		Intent i = reg.getIntent();
+		JSONObject style = new JSONObject(i.getStringExtra("json"));
+		JSONObject data = new JSONObject(style.getString("data"));
+		JSONArray items = new JSONArray().put(JSONObject.NULL).put(JSONObject.NULL);
+		for (int k = 0; k < data.getJSONArray("items").length(); k++) items.put(data.getJSONArray("items").get(k));
+		i.putExtra("json", style.put("data", data.put("items", items).toString()).toString());
+		reg = Robolectric.buildActivity(RegDoctorBaseActivity.class, i).setup().get();
+		assertTrue(texts(reg.findViewById(R.id.date_frag)).contains("余6号"));
 	}
 
 	@Test
@@ -321,8 +330,8 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void myBookingsListDetailAndCancel() throws Exception {
-		seedFees("赵建国", "15.00", "1.20");
-		book(slot(doctor(true, "赵建国")));
+		seedFees("赵建国", "", "1.20"); // 没有挂号费
+		assertEquals("0.00元", text(book(slot(doctor(true, "赵建国"))), R.id.zhifu_register_buy_fee_text));
 		clickAfterPause(main, com.wellebex.hospitalcloudclient.lnzyyfsyy.R.id.mui_profile); // the home screen ignores a second click within 500 ms
 		StartActivity start = open(main, StartActivity.class);
 		clickHandled(start, R.id.scr_my_register);
@@ -334,6 +343,7 @@ public class BookingTest extends AppTestBase {
 		RegisterDetailActivity detail = open(lc.get(), RegisterDetailActivity.class);
 		assertEquals("赵建国", text(detail, R.id.reg_detail_dr_name_text));
 		assertEquals("男", text(detail, R.id.reg_detail_sex_text));
+		assertEquals("0.00元", text(detail, R.id.reg_pay_text));
 		assertEquals("1.20元", text(detail, R.id.reg_service_pay_text));
 		clickHandledAfterPause(detail, R.id.header_right_button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

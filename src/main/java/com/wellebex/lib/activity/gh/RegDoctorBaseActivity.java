@@ -218,12 +218,14 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 				ScheduleData d = data.get(location);
 
 				// A null entry yields an empty cell, except in the date column, which falls back
-				// to the pair's second entry. At least one entry of each pair must be non-null.
+				// to the pair's second entry; a pair of two nulls leaves the date cell empty too.
 				if (d != null || column == 0) {
 					switch (column) {
 					case 0:
 						if (d == null)
 							d = data.get(location + 1);
+						if (d == null)
+							break;
 						// Drops the first five characters of the date and appends a space and
 						// getDay(). The bold span ends at that first space, so only the date part
 						// is bold.

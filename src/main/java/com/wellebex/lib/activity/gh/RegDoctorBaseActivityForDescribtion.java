@@ -186,9 +186,12 @@ public class RegDoctorBaseActivityForDescribtion extends BaseActivity2 {
 					switch (column) {
 					case 0:
 						// The date column falls back to the afternoon entry when the morning slot
-						// is null; if both are null, d stays null.
+						// is null; if both are null, the date cell stays empty.
 						if (d == null) {
 							d = data.get(location + 1);
+						}
+						if (d == null) {
+							break;
 						}
 						// Drops the first five characters of the date and adds the day after a
 						// space; the bold span covers everything before the first space.

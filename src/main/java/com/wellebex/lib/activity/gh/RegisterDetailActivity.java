@@ -209,20 +209,20 @@ public class RegisterDetailActivity extends BaseActivity implements View.OnClick
 			reg_detail_status_text.setText(statusStr);
 			reg_pay_status_text.setText(order_statusStr);
 
-			// "15" becomes "15.00" and "7.5" becomes "7.50"; a non-numeric cost throws
-			// NumberFormatException, and a null one shows "0.00元".
+			// "15" becomes "15.00" and "7.5" becomes "7.50"; a null, empty or non-numeric fee
+			// shows "0.00元".
 			DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
-			if (registerData.getCost() != null) {
+			try {
 				String cost = df.format(Double.parseDouble(registerData.getCost()));// 返回的是String类型的
 				reg_pay_text.setText(cost + "元");
-			} else {
+			} catch (NullPointerException | NumberFormatException e) {
 				reg_pay_text.setText("0.00元");
 			}
 
-			if (registerData.getService_fee() != null) {
+			try {
 				String s_cost = df.format(Double.parseDouble(registerData.getService_fee()));// 返回的是String类型的
 				reg_service_pay_text.setText(s_cost + "元");
-			} else {
+			} catch (NullPointerException | NumberFormatException e) {
 				reg_service_pay_text.setText("0.00元");
 			}
 

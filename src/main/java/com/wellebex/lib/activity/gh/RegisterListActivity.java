@@ -119,7 +119,8 @@ public class RegisterListActivity extends BaseActivity {
 						reigitTitle = null;
 
 					}
-					// 点击条目进入预约详情界面
+					// 点击条目进入预约详情界面；右按钮按这一行定，不随之后点的行变
+					final String rightText = reigitTitle;
 					try {
 						JSONObject jsonReq = new JSONObject();
 						JSONObject jsonEntity = new JSONObject();
@@ -132,7 +133,7 @@ public class RegisterListActivity extends BaseActivity {
 							@Override
 							protected void onSuccess(int statusCode, JSONObject json) {
 								// 将数据传送到详情界面显示
-								openActivity(makeStyle(RegisterDetailActivity.class, mModuleType, "预约记录", "back", "返回", null, reigitTitle), json.toString());
+								openActivity(makeStyle(RegisterDetailActivity.class, mModuleType, "预约记录", "back", "返回", null, rightText), json.toString());
 							}
 
 							@Override

@@ -413,8 +413,12 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 			PatientData patient = (PatientData) data
 					.getSerializableExtra("data");
 			// The patient is appended to the backing list. Because of the offsets in getItem, it
-			// appears just above the add row.
-			patientAdapter.add(patient);
+			// appears just above the add row. Without a list yet, the list starts with it.
+			if (patientAdapter == null) {
+				initSpinner(new JSONArray().put(patient.toJson()));
+			} else {
+				patientAdapter.add(patient);
+			}
 		}
 	}
 
@@ -460,7 +464,9 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 							@Override
 							protected void onSuccess(int statusCode,
 									JSONObject json) {
-								departmentData.getCost();
+								if (departmentData != null) {
+									departmentData.getCost();
+								}
 								openActivity(
 										makeStyle(DemoActivity.class, 0, "预约挂号",
 												"back", "返回", null, null), json

@@ -101,18 +101,19 @@ public class DemoActivity extends BaseActivity {
             DecimalFormat df = new DecimalFormat("0.00");
             String serviceFeeStr;
             String serviceFee = JsonUtils.getStr(expect, "serviceFee");
-            if (serviceFee != null) {
+            // 没有、为空或不是数字的费用按0.00计
+            try {
                 serviceFeeStr = df.format(Double.parseDouble(serviceFee));
-            } else {
+            } catch (NullPointerException | NumberFormatException e) {
                 serviceFeeStr = "0.00";
             }
             extraFee.setText(serviceFeeStr + "元");
 
             String cost;
-            if ((cost = JsonUtils.getStr(expect, "cost")) != null) {
+            try {
                 cost = df.format(Double.parseDouble(JsonUtils.getStr(expect, "cost")));
-                money.setText(Double.parseDouble(cost) + "元");
-            } else {
+                money.setText(cost + "元");
+            } catch (NullPointerException | NumberFormatException e) {
                 cost = "0.00";
                 money.setText("0.00" + "元");
             }
