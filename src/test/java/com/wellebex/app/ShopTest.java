@@ -40,12 +40,15 @@ import com.wellebex.lib.activity.tj.TjEnterActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.manager.UserManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,8 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void goodsDetailShowsPagerAndBuyOpensForm() throws Exception {
+		goods("g3").put("imgs", new JSONArray().put("goods_g3_1").put("goods_g3_2").put("goods_g1_1")
+				.put("goods_g1_2").put("goods_g2_1").put("goods_g2_2")); // 六张图
 		StickingListActivity list = goodsList();
 		listWithRows(list, R.id.sticking_list, 6).performItemClick(null, 2, 2);
 		StickingDetailActivity detail = open(list, StickingDetailActivity.class);
@@ -157,9 +162,9 @@ public class ShopTest extends AppTestBase {
 		assertEquals("￥48.00", text(detail, R.id.sticking_detail_price_text));
 		assertTrue(text(detail, R.id.sticking_detail_description).startsWith("适用于3岁以上儿童"));
 		ViewPager pager = detail.findViewById(R.id.mui_banner_imageswitcher);
-		waitFor(() -> pager.getAdapter() != null && pageShowsImage(pager, 0) && pageShowsImage(pager, 1));
-		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.mui_banner_indicator)).getChildCount());
+		waitFor(() -> pager.getAdapter() != null && pageShowsImage(pager, 0) && pageShowsImage(pager, 5));
+		assertEquals(6, pager.getAdapter().getCount());
+		assertEquals(6, ((ViewGroup) detail.findViewById(R.id.mui_banner_indicator)).getChildCount());
 
 		clickAfterPause(detail, R.id.sticking_detail_buy_button);
 		StickingDetailForBuyActivity buy = open(detail, StickingDetailForBuyActivity.class);
@@ -210,6 +215,11 @@ public class ShopTest extends AppTestBase {
 		assertEquals("126.00", text(pay, R.id.stacking_pay_all_fee_text));
 		assertEquals("2", text(pay, R.id.sticking_pay_num_text));
 		assertEquals("优惠券减免￥10.00", text(pay, R.id.sticking_pay_coupon_text));
+		// 从支付页回来：数量不变，优惠券已用掉
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(buy);
+		assertEquals("请选择优惠券", text(buy, R.id.sticking_detail_for_pay_coupon_value));
+		assertEquals("2", text(buy, R.id.sticking_detail_for_pay_num_text));
+		assertEquals("136.00", text(buy, R.id.stacking_detail_for_pay_all_fee_text));
 	}
 
 	@Test
@@ -317,6 +327,22 @@ public class ShopTest extends AppTestBase {
 		MyStickingDetailActivity closed = open(orders, MyStickingDetailActivity.class);
 		waitFor(() -> text(closed, R.id.mysticking_detail_state).equals("（交易关闭）"));
 		assertEquals(View.GONE, closed.findViewById(R.id.mysticking_detail_operate_btn).getVisibility());
+	}
+
+	@Test
+	public void myOrdersShowOnceThereAreSome() throws Exception {
+		JSONArray seeded = server.data.getJSONObject("orders").getJSONArray("u1001");
+		server.data.getJSONObject("orders").put("u1001", new JSONArray());
+		signIn();
+		Activity start = personalCentre(R.id.scr_my_orders);
+		ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class, nextStarted(start)).setup();
+		View none = c.get().findViewById(R.id.img_no_data);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		server.data.getJSONObject("orders").put("u1001", seeded);
+		c.pause().resume();
+		ListView list = listWithRows(c.get(), R.id.coupon_list, 1);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, none.getVisibility());
 	}
 
 	@Test

@@ -103,10 +103,13 @@ public class MyOrderListActivity extends BaseActivity {
                     // Each load builds a new adapter that replaces the previous one.
                     adapter = new MyOrderListAdapter(mThis,dataList);
                     listView.setAdapter(adapter);
-                    // An empty result hides the list and shows the no-data image.
+                    // An empty result hides the list and shows the no-data image; orders show it again.
                     if(dataList.size() < 1) {
                         listView.setVisibility(View.GONE);
                         img_no_data.setVisibility(View.VISIBLE);
+                    } else {
+                        listView.setVisibility(View.VISIBLE);
+                        img_no_data.setVisibility(View.GONE);
                     }
                 }
             });

@@ -172,6 +172,8 @@ public class StickingListActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								loadMoreButton.setText("正在加载中...");
+								// 这一页回来之前不再发同一页的请求
+								loadMoreButton.setEnabled(false);
 
 								// The button shows the loading text first, and the request is sent
 								// 100 ms later.
@@ -203,6 +205,7 @@ public class StickingListActivity extends BaseActivity {
 
 												@Override
 												protected void onFailure(int statusCode, JSONObject json) {
+													loadMoreButton.setEnabled(true);
 													MessageUtils.showMessage(mThis, "网络请求失败！");
 												}
 											});
@@ -216,9 +219,8 @@ public class StickingListActivity extends BaseActivity {
 						});
 					}
 
-					// Any non-null token adds the footer, even a blank one. A blank token leaves
-					// the footer button with no click handler.
-					if (nextPageToken != null) {
+					// Only a non-blank token adds the footer, the one that its button loads.
+					if (nextPageToken != null && nextPageToken.trim().length() > 0) {
 						listView.addFooterView(loadMoreView);
 					}
 
@@ -252,6 +254,7 @@ public class StickingListActivity extends BaseActivity {
 
 		adapter.addDataList(items);
 		adapter.notifyDataSetChanged();
+		loadMoreButton.setEnabled(true);
 
 		if (nextPageToken != null && nextPageToken.trim().length() > 0) {
 			loadMoreButton.setText("查看更多...");

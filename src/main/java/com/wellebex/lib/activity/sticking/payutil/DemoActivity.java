@@ -204,7 +204,13 @@ public class DemoActivity extends BaseActivity {
 						order_status = "1";
 					}else if(result.resultStatus.equals("4000")){
 						order_status = "3";
+					}else if("6001".equals(result.resultStatus)){
+						// 用户取消
+						MessageUtils.showMessage(DemoActivity.this, "支付已取消");
+						break;
 					}
+					// 只有支付成功才进入成功页，其余结果上报后留在本页
+					final boolean paid = "2".equals(order_status);
 				
 					try {
 						JSONObject jsonReq = new JSONObject();
@@ -223,6 +229,10 @@ public class DemoActivity extends BaseActivity {
 
 									@Override
 									protected void onSuccess(int statusCode, JSONObject json) {
+										if (!paid) {
+											MessageUtils.showMessage(DemoActivity.this, "支付未完成");
+											return;
+										}
 										openActivity(
 												makeStyle(
 														RegisterPaySuccessActivity.class,
