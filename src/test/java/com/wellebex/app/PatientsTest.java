@@ -56,14 +56,19 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PatientsTest extends AppTestBase {
 
-	/** 登录后从首页的“我的”进入个人中心，点击其中一行，返回打开的界面 */
-	private <T extends Activity> T fromCentre(int row, Class<T> cls) throws Exception {
+	/** 登录后从首页的“我的”进入个人中心，点击其中一行，返回个人中心 */
+	private StartActivity centre(int row) throws Exception {
 		signIn();
 		MainActivity main = HomeTest.launch(context).get();
 		clickAfterPause(main, R.id.mui_profile); // 首页按钮忽略500毫秒内的第二次点击
 		StartActivity centre = open(main, StartActivity.class);
 		click(centre, row);
-		return open(centre, cls);
+		return centre;
+	}
+
+	/** 同上，返回点击打开的界面 */
+	private <T extends Activity> T fromCentre(int row, Class<T> cls) throws Exception {
+		return open(centre(row), cls);
 	}
 
 	/** child结束，把结果交回打开它的from */
@@ -119,11 +124,7 @@ public class PatientsTest extends AppTestBase {
 
 	@Test
 	public void patientAddedBeforeTheListArrivesIsListed() throws Exception {
-		signIn();
-		MainActivity main = HomeTest.launch(context).get();
-		clickAfterPause(main, R.id.mui_profile);
-		StartActivity centre = open(main, StartActivity.class);
-		click(centre, R.id.scr_my_patients);
+		StartActivity centre = centre(R.id.scr_my_patients);
 		PatientListToMyActivity my;
 		synchronized (server.data) { // 服务器在此期间答不了就诊人列表
 			my = open(centre, PatientListToMyActivity.class);
