@@ -39,10 +39,12 @@ import com.wellebex.lib.activity.sticking.payutil.StickingPayActivity;
 import com.wellebex.lib.activity.tj.TjEnterActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.manager.UserManager;
+import com.wellebex.medclientengine.utils.CloudUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -337,7 +339,10 @@ public class ShopTest extends AppTestBase {
 		Activity start = personalCentre(R.id.scr_my_orders);
 		ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class, nextStarted(start)).setup();
 		View none = c.get().findViewById(R.id.img_no_data);
-		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		// 创建和恢复各发一次请求：两次都答完再放回订单，免得迟到的空答复盖过后来的
+		waitFor(() -> none.getVisibility() == View.VISIBLE && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.stream(t.getStackTrace())
+						.anyMatch(f -> f.getClassName().startsWith(CloudUtils.class.getName()))));
 		server.data.getJSONObject("orders").put("u1001", seeded);
 		c.pause().resume();
 		ListView list = listWithRows(c.get(), R.id.coupon_list, 1);
