@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: hospital guide, surroundings, route guide, hospitals by city, departments, doctors, articles. */
+/** The hospital guide, surroundings, route guide, hospitals by city, departments, doctors, articles. */
 public class GuideTest extends AppTestBase {
 
 	static void clickRow(AdapterView<?> list, int position) throws InterruptedException {

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the home screen, the side drawer, sign-in and the personal centre, as a user runs them. */
+/** The home screen, the side drawer, sign-in and the personal centre, as a user runs them. */
 public class HomeJobsTest extends AppTestBase {
 
 	private static Intent started(Activity a) {
@@ -144,7 +144,7 @@ public class HomeJobsTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// ---- 1. start ----
+	// ---- start ----
 
 	@Test
 	public void startSignsInWithStoredAccountShowsNameAvatarAndNewerUpgrade() throws Exception {
@@ -164,7 +164,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(view.getDataString().endsWith("/articles/app.html"));
 	}
 
-	// ---- 2. banner ----
+	// ---- banner ----
 
 	@Test
 	public void bannerAdvancesWrapsSwipesAndOpensTheLinkKeptFromTheServer() throws Exception {
@@ -200,7 +200,7 @@ public class HomeJobsTest extends AppTestBase {
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.scr_banner_web)).getLastLoadedUrl());
 	}
 
-	// ---- 3. module pages ----
+	// ---- module pages ----
 
 	private static Activity tile(MainActivity main, int id, String screen, String title) throws Exception {
 		waitFor(() -> main.findViewById(id) != null);
@@ -242,7 +242,7 @@ public class HomeJobsTest extends AppTestBase {
 		tile(main, R.id.mui_module_tj, "TjEnterActivity", "体检套餐");
 	}
 
-	// ---- 4. messages ----
+	// ---- messages ----
 
 	@Test
 	public void messagesListTheArticlesAndReadingThemClearsTheBadge() throws Exception {
@@ -292,7 +292,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
-	// ---- 5. drawer ----
+	// ---- drawer ----
 
 	@Test
 	public void headerButtonOpensAndClosesTheDrawerAndTheMaskGoesOnATap() throws Exception {
@@ -424,7 +424,7 @@ public class HomeJobsTest extends AppTestBase {
 		}
 	}
 
-	// ---- 6. profile ----
+	// ---- profile ----
 
 	@Test
 	public void signInScreenRefusesEmptyAndWrongThenSignsIn() throws Exception {
@@ -533,7 +533,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(UserManager.isSignin(context));
 	}
 
-	// ---- 7. back ----
+	// ---- back ----
 
 	@Test
 	public void backOnceWarnsAndTwiceWithinTwoSecondsLeaves() throws Exception {

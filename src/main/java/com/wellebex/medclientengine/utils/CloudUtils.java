@@ -28,7 +28,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * 与医院服务器通讯（见CONTRACT.md）：请求在后台线程以HTTP POST发出，应答在主线程回调。
+ * 与医院服务器通讯：请求在后台线程以HTTP POST发出，应答在主线程回调。
  */
 public class CloudUtils {
 
