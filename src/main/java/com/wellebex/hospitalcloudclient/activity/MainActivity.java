@@ -252,16 +252,16 @@ public class MainActivity extends BaseActivity implements IMessageListener, ICon
         }
         setModulesIndicator(0);
 
-        mProfileModule = (View) findViewById(R.id.mui_profile);
+        mProfileModule = findViewById(R.id.mui_profile);
         mProfileModule.setOnClickListener(this);
 
-        mMessagesModule = (View) findViewById(R.id.mui_messages);
+        mMessagesModule = findViewById(R.id.mui_messages);
         mMessagesModule.setOnClickListener(this);
 
         mProfileImage = (ImageView) findViewById(R.id.mui_profile_image);
         mProfileText = (TextView) findViewById(R.id.mui_profile_text);
 
-        mMessageBadge = (View) findViewById(R.id.mui_msg_badge);
+        mMessageBadge = findViewById(R.id.mui_msg_badge);
 
     }
 
@@ -299,8 +299,7 @@ public class MainActivity extends BaseActivity implements IMessageListener, ICon
 
                         // The first item is treated as the newest. Its created time is compared
                         // with the time stored locally.
-                        MediaArticleListData getTheNewer = list.get(0);
-                        Date newDynamic = stringToDate(getTheNewer.getCreatedTime());
+                        Date newDynamic = stringToDate(list.get(0).getCreatedTime());
 
                         // No stored time means nothing has been seen yet, so any server item
                         // counts as new.
@@ -584,8 +583,7 @@ public class MainActivity extends BaseActivity implements IMessageListener, ICon
                 // The banner link index is 1-based, so position 0 opens banner 1.
                 if (lastX == mTouchDownX) {
 
-                    String getImgUrl = UserManager.getBanner(mThis, mCurrentPosition + 1);
-                    redirectImageUrl(getImgUrl);
+                    redirectImageUrl(UserManager.getBanner(mThis, mCurrentPosition + 1));
                 }
 
                 if (this instanceof ITouchInterceptor) {

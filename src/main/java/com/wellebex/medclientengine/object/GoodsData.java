@@ -169,8 +169,7 @@ public class GoodsData implements Serializable {
 			list = new Image[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject js = (JSONObject) jsonArray.opt(i);
-				Image url = new Image(js);
-				list[i] = url;
+				list[i] = new Image(js);
 			}
 			return list;
 		} else {

@@ -177,7 +177,7 @@ public class HospitalsListActivity extends BaseActivity
             // 如果convertView为空，则新建一个View
             if (convertView == null)
             {
-                convertView = (View) mInflater.inflate(R.layout.item_hospital_tour, null);
+                convertView = mInflater.inflate(R.layout.item_hospital_tour, null);
             }
             // 肯定还有TextView的引用
             hosId = (TextView) convertView.findViewById(R.id.hospitals_list_getid);

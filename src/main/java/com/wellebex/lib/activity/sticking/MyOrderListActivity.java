@@ -15,7 +15,6 @@ import com.wellebex.lib.util.ViewHolder;
 import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
-import com.wellebex.medclientengine.object.GoodsData;
 import com.wellebex.medclientengine.object.OrderData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -153,10 +152,10 @@ public class MyOrderListActivity extends BaseActivity {
                 viewHolder.label2.setText("（" + Util.parseStatus(orderData.getOrder_status(), orderData.getGoods_status()) + "）");
                 // Only the first goods entry is shown. getListGoods() must hold at least one
                 // GoodsData or get(0) throws.
-                viewHolder.label3.setText("购买类型：" + ((GoodsData) orderData.getListGoods().get(0)).getCategoryName());
+                viewHolder.label3.setText("购买类型：" + orderData.getListGoods().get(0).getCategoryName());
                 viewHolder.label4.setText(orderData.getAmount());
-                viewHolder.label5.setText("x" + ((GoodsData) orderData.getListGoods().get(0)).getQuantity().toString());
-                String strImageUrl = ((GoodsData) orderData.getListGoods().get(0)).getImgUrl();
+                viewHolder.label5.setText("x" + orderData.getListGoods().get(0).getQuantity().toString());
+                String strImageUrl = orderData.getListGoods().get(0).getImgUrl();
 
                 ImageUtils.loadImage(MyOrderListActivity.this, strImageUrl, 5, img);
             }

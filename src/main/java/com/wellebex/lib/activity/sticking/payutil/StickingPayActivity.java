@@ -15,7 +15,6 @@ import com.wellebex.med.annotation.inject.BaseActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
-import com.wellebex.medclientengine.object.GoodsData;
 import com.wellebex.medclientengine.object.OrderData;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -108,8 +107,8 @@ public class StickingPayActivity extends BaseActivity{//支付页面
 			OrderData order = new OrderData(jsonData);
 			order_id = order.getOrder_id();
 			mGoodsName.setText(order.getSubject());
-			mQuantity.setText(((GoodsData) order.getListGoods().get(0)).getQuantity().toString());
-			mGoodsPrice.setText("￥"+(((GoodsData) order.getListGoods().get(0)).getSalePrice()));
+			mQuantity.setText(order.getListGoods().get(0).getQuantity().toString());
+			mGoodsPrice.setText("￥"+(order.getListGoods().get(0).getSalePrice()));
 			String userName = UserManager.getRealname(mThis);
 			if (userName == null || "".equals(userName)) {
 				userName = UserManager.getNickname(mThis);
