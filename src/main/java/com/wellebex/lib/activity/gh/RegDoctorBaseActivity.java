@@ -278,10 +278,10 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 			@Override
 			public boolean isCellEnable(int row, int column) {
 				// The date column never accepts clicks. Slot cells do only when their entry is
-				// non-null and in state 1.
+				// non-null and in state STATE_AVAILABLE.
 				ScheduleData sd = data.get(row * 2 + column / 2);
 				return column > 0 && sd != null
-						&& sd.getState() == 1;
+						&& sd.getState() == ScheduleConstants.STATE_AVAILABLE;
 			}
 		};
 	}

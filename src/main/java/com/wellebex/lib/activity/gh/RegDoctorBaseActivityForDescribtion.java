@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
@@ -53,7 +54,7 @@ public class RegDoctorBaseActivityForDescribtion extends BaseActivity2 {
 
 		// 设置表格
 		mTable = (TableFragment) getSupportFragmentManager().findFragmentById(R.id.date_frag);
-		mTable.setBorderStyle(2, 0);
+		mTable.setBorderStyle(LinearLayout.SHOW_DIVIDER_MIDDLE, 0);
 		// Cell text is opaque white.
 		mTable.setCellTextStyle(R.drawable.cell_bg, 0xFFFFFFFF);
 	}
@@ -232,8 +233,8 @@ public class RegDoctorBaseActivityForDescribtion extends BaseActivity2 {
 			public boolean isCellEnable(int row, int column) {
 				ScheduleData sd = data.get(row * 2 + column / 2);
 				// The date column is never clickable; other cells are clickable only for a
-				// non-null entry with state 1.
-				return column > 0 && sd != null && sd.getState() == 1;
+				// non-null entry with state STATE_AVAILABLE.
+				return column > 0 && sd != null && sd.getState() == ScheduleConstants.STATE_AVAILABLE;
 			}
 		};
 	}

@@ -23,6 +23,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 		{
 			mTable = (TableFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.date_frag_detail);
-			mTable.setBorderStyle(1, 0);
+			mTable.setBorderStyle(LinearLayout.SHOW_DIVIDER_BEGINNING, 0);
 			mTable.setCellTextStyle(R.drawable.cell_bg, Color.WHITE);
 		}
 		mSpinner = (Spinner) findViewById(R.id.spinner_choose_patient);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
@@ -52,7 +53,7 @@ public class HospitalFloorsActivity extends BaseActivity2 {
 		addMainView(R.layout.activity_hospital_floors);
 		tableFragment = (TableFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.hos_floor_date_frag);
-		tableFragment.setBorderStyle(2, 0);
+		tableFragment.setBorderStyle(LinearLayout.SHOW_DIVIDER_MIDDLE, 0);
 	}
 
 	TableAdapter getTableAdapter(final List<DepartmentData> data) {
