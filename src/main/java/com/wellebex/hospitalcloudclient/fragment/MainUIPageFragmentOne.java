@@ -84,7 +84,7 @@ public class MainUIPageFragmentOne extends BaseFragment implements
 			requestRegister(2);
 		}
 		if (v == mGoodBirthModule) {
-			requestCancer();
+			requestSymptomChecker();
 		}
 		if (v == mStickingModule) {
 			// The sticking area needs a signed-in user. Otherwise only the sign-in screen opens,
@@ -180,7 +180,7 @@ public class MainUIPageFragmentOne extends BaseFragment implements
 	/**
 	 * 跳转到智能导诊
 	 */
-	private void requestCancer() {
+	private void requestSymptomChecker() {
 		mParent.openActivity(mParent.makeStyle(SymptomCheckerNewActivity.class,
 				8, "智能导诊", "back", "返回", null, null), null);
 	}

@@ -77,19 +77,17 @@ public class Util {
 			// For 18 characters the second-to-last is always a digit under the pattern; e.g. an
 			// ending of "13X" reads 3, odd, so "男".
 			if (idCard.length() == 18) {
-				char aa = idCard.charAt(idCard.length() - 2);
-				if (Character.isDigit(aa)) {
-					String bb = String.valueOf(aa);
-					int cc = Integer.valueOf(bb);
-					result = (cc % 2 == 0 ? "女" : "男");
+				char sexChar = idCard.charAt(idCard.length() - 2);
+				if (Character.isDigit(sexChar)) {
+					int sexDigit = Integer.valueOf(String.valueOf(sexChar));
+					result = (sexDigit % 2 == 0 ? "女" : "男");
 				}
 			} else {
-				char aa = idCard.charAt(idCard.length() - 1);
+				char sexChar = idCard.charAt(idCard.length() - 1);
 				// Only a 15-character input ending in a letter fails here and stays "未知".
-				if (Character.isDigit(aa)) {
-					String bb = String.valueOf(aa);
-					int cc = Integer.valueOf(bb);
-					result = (cc % 2 == 0 ? "女" : "男");
+				if (Character.isDigit(sexChar)) {
+					int sexDigit = Integer.valueOf(String.valueOf(sexChar));
+					result = (sexDigit % 2 == 0 ? "女" : "男");
 				}
 
 			}

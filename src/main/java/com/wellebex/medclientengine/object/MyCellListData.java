@@ -74,15 +74,14 @@ public class MyCellListData implements Serializable{
 	/**
 	 * Returns an empty list, never null, when "items" is missing or empty.
 	 */
-	public static List<MyCellListData> parseReportListData(JSONObject jsonObject){
+	public static List<MyCellListData> parseCellListData(JSONObject jsonObject){
 		JSONArray jsonArray = JsonUtils.getJsonArray(jsonObject, "items");
 		List<MyCellListData> data = new ArrayList<MyCellListData>();
 		if(jsonArray != null && jsonArray.length() != 0){
 			for(int i = 0; i < jsonArray.length(); i++){
 				// Every element must be a JSON object, otherwise the cast throws.
 				JSONObject js = (JSONObject)jsonArray.opt(i);
-				MyCellListData rlData = new MyCellListData(js);
-				data.add(rlData);
+				data.add(new MyCellListData(js));
 			}
 		}
 		return data;

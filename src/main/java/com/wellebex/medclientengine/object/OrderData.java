@@ -51,7 +51,7 @@ public class OrderData implements Serializable {
 	/**
 	 * 读取"items"，没有时返回空列表。
 	 */
-	public static List<OrderData> parseCouponListData(JSONObject jsonObject) {
+	public static List<OrderData> parseOrderListData(JSONObject jsonObject) {
 		List<OrderData> list = new ArrayList<OrderData>();
 		JSONArray jsonArray = JsonUtils.getJsonArray(jsonObject, "items");
 		if (jsonArray != null) {

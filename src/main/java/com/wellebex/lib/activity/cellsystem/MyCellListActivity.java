@@ -49,7 +49,7 @@ public class MyCellListActivity extends BaseActivity2 {
 			@Override
 			protected void onSuccess(int statusCode, JSONObject json) {
 				AppConfig.setLastPatient(mThis, JsonUtils.getStr(mEntity, "n"), JsonUtils.getStr(mEntity, "c"), "");
-				List<MyCellListData> list = MyCellListData.parseReportListData(json);
+				List<MyCellListData> list = MyCellListData.parseCellListData(json);
 				if (list.size() == 0) {
 					MessageUtils.showMessage(mThis, "没有叫号信息！");
 				}

@@ -62,7 +62,7 @@ public class RegisterListActivity extends BaseActivity {
 
 				@Override
 				protected void onSuccess(int statusCode, JSONObject json) {
-					request(json);
+					fillRegisterList(json);
 				}
 
 				@Override
@@ -78,7 +78,7 @@ public class RegisterListActivity extends BaseActivity {
 	}
 
 	// 将数据传递到UI
-	public void request(JSONObject json) {
+	public void fillRegisterList(JSONObject json) {
 		try {
 			List<RegisterData> listData = new ArrayList<RegisterData>();
 			JSONArray jsonArray = JsonUtils.getJsonArray(json, "items");

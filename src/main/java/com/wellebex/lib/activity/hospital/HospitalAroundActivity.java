@@ -46,25 +46,25 @@ public class HospitalAroundActivity extends BaseActivity {
 		}
 		ArrayList<AroundData> listData;
 		listData = new ArrayList<AroundData>();
-		AroundData data = new AroundData();
-		data.name = "停车场";
-		data.image = R.drawable.hospital_around_1;
-		listData.add(data);
+		AroundData parking = new AroundData();
+		parking.name = "停车场";
+		parking.image = R.drawable.hospital_around_1;
+		listData.add(parking);
 
-		AroundData data2 = new AroundData();
-		data2.name = "酒店";
-		data2.image = R.drawable.hospital_around_2;
-		listData.add(data2);
+		AroundData hotel = new AroundData();
+		hotel.name = "酒店";
+		hotel.image = R.drawable.hospital_around_2;
+		listData.add(hotel);
 
-		AroundData data3 = new AroundData();
-		data3.name = "银行";
-		data3.image = R.drawable.hospital_around_3;
-		listData.add(data3);
+		AroundData bank = new AroundData();
+		bank.name = "银行";
+		bank.image = R.drawable.hospital_around_3;
+		listData.add(bank);
 
-		AroundData data4 = new AroundData();
-		data4.name = "加油站";
-		data4.image = R.drawable.hospital_around_4;
-		listData.add(data4);
+		AroundData gasStation = new AroundData();
+		gasStation.name = "加油站";
+		gasStation.image = R.drawable.hospital_around_4;
+		listData.add(gasStation);
 
 		listView.setAdapter(new AroundAdapter(mThis, listData));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -53,15 +53,13 @@ public class HospitalAroundListActivity extends BaseActivity implements
 		String strData = JsonUtils.getStr(param, "data");
 
 		try {
-			JSONObject date = new JSONObject(strData);
-			// The field names are crossed: strLongitude gets "latitude" and strLatitude gets
-			// "longitude". LatLng takes latitude first, so the constructor below still receives
-			// them in the right order.
-			strLongitude = JsonUtils.getJson(date, "location").getString(
+			JSONObject jsonSearch = new JSONObject(strData);
+			// LatLng takes latitude first, and the constructor below passes them in that order.
+			strLatitude = JsonUtils.getJson(jsonSearch, "location").getString(
 					"latitude");
-			strLatitude = JsonUtils.getJson(date, "location").getString(
+			strLongitude = JsonUtils.getJson(jsonSearch, "location").getString(
 					"longitude");
-			keyword = JsonUtils.getStr(date, "name");
+			keyword = JsonUtils.getStr(jsonSearch, "name");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// Without both coordinates there is no point to search around.
@@ -69,8 +67,8 @@ public class HospitalAroundListActivity extends BaseActivity implements
 			return;
 		}
 
-		LatLng data = new LatLng(Double.parseDouble(strLongitude),
-				Double.parseDouble(strLatitude));
+		LatLng data = new LatLng(Double.parseDouble(strLatitude),
+				Double.parseDouble(strLongitude));
 		// The search is asynchronous. Results arrive in onGetPoiResult because this activity was
 		// registered as the listener above. The request covers places within radius 1000 of the
 		// point that match keyword.

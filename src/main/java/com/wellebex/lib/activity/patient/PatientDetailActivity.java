@@ -52,7 +52,7 @@ public class PatientDetailActivity extends BaseActivity2{
 	 * The response id is not read here. pd keeps the id it arrived with, and the list uses that id
 	 * to find the entry to update.
 	 */
-	protected void addPatient(final PatientData pd){
+	protected void savePatient(final PatientData pd){
 		try {
 			JSONObject jsonReq = new JSONObject();
 			jsonReq.put("request_type", 1042);
@@ -96,6 +96,6 @@ public class PatientDetailActivity extends BaseActivity2{
 		pd.setName(((TextView)findViewById(R.id.p_name)).getText()+"");
 		pd.setPhone(((TextView)findViewById(R.id.p_phone)).getText()+"");
 		pd.setID(((TextView)findViewById(R.id.p_id)).getText()+"");
-		addPatient(pd);
+		savePatient(pd);
 	}
 }

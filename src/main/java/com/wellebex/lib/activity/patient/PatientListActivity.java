@@ -68,8 +68,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							PatientListAdapter patient = (PatientListAdapter) parent.getAdapter();
-							final PatientData data = (PatientData)patient.getItem(position);
+							PatientListAdapter adapter = (PatientListAdapter) parent.getAdapter();
+							final PatientData data = (PatientData)adapter.getItem(position);
 							toTargetActivity(data);
 						}
 					});
@@ -77,8 +77,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
 					listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent, View v,final int position, long id) {
-							final PatientListAdapter patient = (PatientListAdapter) parent.getAdapter();
-							final PatientData data = (PatientData)patient.getItem(position);
+							final PatientListAdapter adapter = (PatientListAdapter) parent.getAdapter();
+							final PatientData data = (PatientData)adapter.getItem(position);
 							AlertDialog.Builder builder = new AlertDialog.Builder(PatientListActivity.this);
 							builder.setMessage("是否要删除就诊人:"+data.getName()+"信息？");
 							// The entry is removed from the adapter only after the server
@@ -100,8 +100,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
 											
 											@Override
 											protected void onSuccess(int statusCode, JSONObject json) {
-												patient.delItem(position);
-												patient.notifyDataSetChanged();//更新界面
+												adapter.delItem(position);
+												adapter.notifyDataSetChanged();//更新界面
 											}
 											});
 									} catch (Exception e) {

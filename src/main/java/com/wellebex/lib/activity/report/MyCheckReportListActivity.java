@@ -96,12 +96,12 @@ public class MyCheckReportListActivity extends BaseActivity2 implements View.OnC
             depTextView.setText(rlData.getDep());
 
             // Alternate row background colours
-            int color1 = convertView.getResources().getColor(R.color.list_item_bg1);
+            int bgColor = convertView.getResources().getColor(R.color.list_item_bg1);
             // Even positions get bg2 and odd get bg1, so row 0 uses bg2 and row 1 uses bg1.
             if (position%2==0) {
-                color1 = convertView.getResources().getColor(R.color.list_item_bg2);
+                bgColor = convertView.getResources().getColor(R.color.list_item_bg2);
             }
-            convertView.setBackgroundColor(color1);
+            convertView.setBackgroundColor(bgColor);
 
             return convertView;
         }

@@ -98,7 +98,7 @@ public class MyOrderListActivity extends BaseActivity {
 
                 @Override
                 protected void onSuccess(int statusCode, JSONObject json) {
-                    dataList = OrderData.parseCouponListData(json);
+                    dataList = OrderData.parseOrderListData(json);
                     // Each load builds a new adapter that replaces the previous one.
                     adapter = new MyOrderListAdapter(mThis,dataList);
                     listView.setAdapter(adapter);

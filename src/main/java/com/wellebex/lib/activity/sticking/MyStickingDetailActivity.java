@@ -35,28 +35,28 @@ import org.json.JSONObject;
  */
 public class MyStickingDetailActivity extends BaseActivity{
 	private Button btnCancel,btnOperate;
-	private TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7,tv8,tv9,tv10,tv11,tv12,tv13;
+	private TextView tvStickingName, tvState, tvSalePrice, tvCount, tvOrderId, tvGoodsName, tvQuantity,tvBuyerName,tvCoupon,tvAmount,tvCreateTime,tvPayNo,tvIdentity;
 	private ImageView iv_logo, bar_code;
 	private String orderId, payNo;
 	private JSONObject jsonData,jsonOrder;
 	@Override
 	public void renderContentView(Bundle savedInstanceState, JSONObject intentData) {
 		addMainView(R.layout.activity_mysticking_detail);
-		tv1 = (TextView) findViewById(R.id.mysticking_detail_sticking_name);
-		tv2 = (TextView) findViewById(R.id.mysticking_detail_state);
-		tv3 = (TextView) findViewById(R.id.mysticking_detail_coupon_price);
-		tv4 = (TextView) findViewById(R.id.mysticking_detail_coupon_amount);
-		tv12 = (TextView) findViewById(R.id.mysticking_confirm_name_text);
-		tv5 = (TextView) findViewById(R.id.mysticking_detail_goods_id_text);
-		tv6 = (TextView) findViewById(R.id.mysticking_detail_name_text);
-		tv7 = (TextView) findViewById(R.id.mysticking_detail_num_text);
-		tv8 = (TextView) findViewById(R.id.mysticking_detail_person_name_text);
-		tv9 = (TextView) findViewById(R.id.mysticking_detail_coupon_text);
-		tv10 = (TextView) findViewById(R.id.mysticking_detail_price_text);
-		tv11 = (TextView) findViewById(R.id.mysticking_detail_time_text);
+		tvStickingName = (TextView) findViewById(R.id.mysticking_detail_sticking_name);
+		tvState = (TextView) findViewById(R.id.mysticking_detail_state);
+		tvSalePrice = (TextView) findViewById(R.id.mysticking_detail_coupon_price);
+		tvCount = (TextView) findViewById(R.id.mysticking_detail_coupon_amount);
+		tvPayNo = (TextView) findViewById(R.id.mysticking_confirm_name_text);
+		tvOrderId = (TextView) findViewById(R.id.mysticking_detail_goods_id_text);
+		tvGoodsName = (TextView) findViewById(R.id.mysticking_detail_name_text);
+		tvQuantity = (TextView) findViewById(R.id.mysticking_detail_num_text);
+		tvBuyerName = (TextView) findViewById(R.id.mysticking_detail_person_name_text);
+		tvCoupon = (TextView) findViewById(R.id.mysticking_detail_coupon_text);
+		tvAmount = (TextView) findViewById(R.id.mysticking_detail_price_text);
+		tvCreateTime = (TextView) findViewById(R.id.mysticking_detail_time_text);
 		bar_code = (ImageView) findViewById(R.id.mysticking_detail_id_code);
 		iv_logo = (ImageView) findViewById(R.id.mysticking_detail_image);
-		tv13 = (TextView) findViewById(R.id.mysticking_detail_identity);
+		tvIdentity = (TextView) findViewById(R.id.mysticking_detail_identity);
 		btnCancel = (Button) findViewById(R.id.mysticking_detail_cancel_btn);
 		// Cancel posts request_type 253 to the order URL. On success it shows the server's "msg"
 		// text and closes this screen.
@@ -165,40 +165,40 @@ public class MyStickingDetailActivity extends BaseActivity{
 								e1.printStackTrace();
 							}
 							OrderData orderData = new OrderData(jsonData);
-							tv1.setText(orderData.getSubject());
+							tvStickingName.setText(orderData.getSubject());
 
 							/*
 							 * 数字转文字
 							 */
-							tv2.setText("（"+ Util.parseStatus(orderData
+							tvState.setText("（"+ Util.parseStatus(orderData
 											.getOrder_status(),
 											orderData.getGoods_status())+"）");
 							// Only the first goods entry is shown. The same entry supplies price,
 							// quantity and image.
-							tv3.setText(orderData.getListGoods().get(0).getSalePrice());
-							tv4.setText("x"+ orderData.getListGoods().get(0).getQuantity().toString());
-							tv5.setText(orderData.getOrder_id());
+							tvSalePrice.setText(orderData.getListGoods().get(0).getSalePrice());
+							tvCount.setText("x"+ orderData.getListGoods().get(0).getQuantity().toString());
+							tvOrderId.setText(orderData.getOrder_id());
 							generateBarCodeByID(orderData.getOrder_id());
-							tv12.setText(orderData.getAcc_pay_no());
-							tv6.setText(orderData.getSubject());
-							tv7.setText(orderData.getListGoods().get(0).getQuantity().toString());
+							tvPayNo.setText(orderData.getAcc_pay_no());
+							tvGoodsName.setText(orderData.getSubject());
+							tvQuantity.setText(orderData.getListGoods().get(0).getQuantity().toString());
 							// Falls back to the nickname when the real name is null or empty.
 							String realName = UserManager.getRealname(mThis);
 							if (realName == null || "".equals(realName)) {
 								realName = UserManager.getNickname(mThis);
 							}
-							tv8.setText(realName);
+							tvBuyerName.setText(realName);
 							// This is an exact string match. Only null or "0.0" count as unused;
 							// "0" or "0.00" would show as a reduction.
 							if (orderData.getCoupon() == null
 									|| "0.0".equals(orderData.getCoupon())) {
-								tv9.setText("未使用");
+								tvCoupon.setText("未使用");
 							} else {
-								tv9.setText("优惠券减免￥"+orderData.getCoupon());
+								tvCoupon.setText("优惠券减免￥"+orderData.getCoupon());
 							}
-							tv10.setText("￥"+orderData.getAmount());
+							tvAmount.setText("￥"+orderData.getAmount());
 							
-							tv11.setText(orderData.getCreate_time());
+							tvCreateTime.setText(orderData.getCreate_time());
 
 							// The download is skipped for an empty URL. iv_logo is made visible
 							// only after a download succeeds.
@@ -230,7 +230,7 @@ public class MyStickingDetailActivity extends BaseActivity{
 												});
 							}
 							String idcard = orderData.getIdentity_card();
-							tv13.setText(idcard);
+							tvIdentity.setText(idcard);
 							// Status "0" or "3" shows both buttons. "1", "2", "6" and any other
 							// value hide both. For "2" with goods_status "0", and for "6", cancel
 							// is relabelled 退款 but stays hidden.
@@ -311,18 +311,18 @@ public class MyStickingDetailActivity extends BaseActivity{
 	}
 
 	private void generateBarCodeByID(String contents) {
-		Bitmap bmpQRCode = null;
+		Bitmap bmpBarCode = null;
 		if (contents != null && !"".equals(contents)) {
 			try {
-				bmpQRCode = CreateOneDCode(contents);
+				bmpBarCode = CreateOneDCode(contents);
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
 		}
 		// A null or empty content string, or a WriterException, leaves bar_code's current image
 		// unchanged.
-		if (bmpQRCode != null) {
-			bar_code.setImageBitmap(bmpQRCode);
+		if (bmpBarCode != null) {
+			bar_code.setImageBitmap(bmpBarCode);
 		}
 	}
 }

@@ -85,9 +85,9 @@ public class DemoActivity extends BaseActivity {
             String docname = JsonUtils.getStr(doc, "name");
             doctor.setText(docname);
 
-            String time11 = JsonUtils.getStr(expect, "date");
-            String time22 = JsonUtils.getStr(expect, "time");
-            time.setText(time11 + " " + time22);
+            String expectDate = JsonUtils.getStr(expect, "date");
+            String expectTime = JsonUtils.getStr(expect, "time");
+            time.setText(expectDate + " " + expectTime);
 
             String index = JsonUtils.getStr(expect, "index");
             num.setText("第" + index + "号");
@@ -122,7 +122,7 @@ public class DemoActivity extends BaseActivity {
             jsonpay.put("password", password);
             jsonpay.put("depname", depname);
             jsonpay.put("docname", docname);
-            jsonpay.put("time", time11 + time22);
+            jsonpay.put("time", expectDate + expectTime);
             jsonpay.put("index", index);
             jsonpay.put("pname", pname);
             jsonpay.put("xdtime", createtime);
